@@ -1,0 +1,186 @@
+package er.control;
+
+import er.Project;
+import er.util.ImageUtil;
+import er.util.PropertyUtilities;
+import er.view.DrawingField;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+import java.util.concurrent.locks.LockSupport;
+
+public class Painter extends Thread {
+  private static Painter instance = new Painter();
+  // buffer image
+  public BufferedImage buffer;
+
+  private Painter() {
+    // reference to image buffer
+    // to prevent from flickering
+    buffer = ImageUtil.createAcceleratedImage(1, 1, 1);
+  }
+
+  // Singleton
+  public static Painter getInstance() {
+    return instance;
+  }
+
+  private boolean repaint = false;
+  private Boolean wait = false;
+
+  public boolean instantPaint() {
+    if (!wait) {
+      Project project =
+          DrawingField.getInstance().getCurrentProject();
+      if (project != null) {
+        Rectangle viewBounds =
+            project.getDiagram().getBounds();
+        if (viewBounds.width != buffer.getWidth()
+            || viewBounds.height != buffer.getHeight()) {
+          buffer = ImageUtil.createAcceleratedImage(
+              Math.max(viewBounds.width, 1),
+              Math.max(viewBounds.height, 1),
+              1);
+        }
+
+        paintClip(buffer.createGraphics());
+
+        if (DrawingField.getInstance().hasFocus())
+          show();
+        else
+          project.getDiagram().repaint();
+
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  public void paint(Graphics g) {
+    synchronized (wait) {
+      g.drawImage(buffer, 0, 0, null);
+    }
+  }
+
+  private void show() {
+    Project project = DrawingField.getInstance().getCurrentProject();
+    if (project != null) {
+      Graphics g = project.getDiagram().getGraphics();
+      if (g != null)
+        g.drawImage(buffer, 0, 0, null);
+    }
+  }
+
+  public void paintClip(Graphics2D g) {
+    Project project = DrawingField.getInstance().getCurrentProject();
+    if (project != null) {
+      // get offset now from viewport
+      Point offset = project.getDiagram().getOffset();
+      // set it to image, for simple
+      g.setTransform(AffineTransform.getTranslateInstance(-offset.x, -offset.y));
+
+      synchronized (wait) {
+        project.getDiagram().getRenderer().paint(g);
+      }
+    }
+  }
+
+  public void paintWhole(Graphics2D g) {
+    Project project = DrawingField.getInstance().getCurrentProject();
+    if (project != null) {
+      // get bounds of the whole diagram
+      Rectangle bounds = project.getDiagram().getRenderer().getBounds();
+
+      // getting default diagram's background
+      g.setColor(new Color(Integer.parseInt(
+          PropertyUtilities.getConfig("color.background.diagram"),
+          16)));
+      // make full paint of "paper-sheet"
+      g.fillRect(0, 0, bounds.width, bounds.height);
+      // set it to image, for simple
+      g.transform(AffineTransform.getTranslateInstance(
+          -bounds.x, -bounds.y));
+
+      // clearing all selections before printing
+      project.getMarker().click(null);
+      // update images
+      project.getDiagram().getRenderer().forceDiagramComponentsDrawing();
+
+      synchronized (wait) {
+        project.getDiagram().getRenderer().paintWhole(g);
+      }
+      // again: restore real state after drawing on sheet.
+      project.getDiagram().getRenderer().forceDiagramComponentsDrawing();
+    }
+  }
+
+  public void setWaitForDrawing(boolean b) {
+    if (b) {
+      synchronized(wait) {
+        wait = true;
+      }
+    }
+    else {
+      wait = false;
+      if (repaint)
+        redraw();
+    }
+  }
+
+  public void redraw() {
+    repaint = true;
+
+    if (!wait) {
+      Project project =
+          DrawingField.getInstance().getCurrentProject();
+
+      if (project != null) {
+        if (project.getHistory() != null)
+          project.getHistory().admitRecording();
+
+        LockSupport.unpark(this);
+
+        if (project.getViewPort() != null)
+          project.getViewPort().actualize();
+      }
+    }
+  }
+
+  public void draw() {
+    Project project =
+        DrawingField.getInstance().getCurrentProject();
+    if (project != null) {
+      // update images
+      project.getDiagram().getRenderer().forceDiagramComponentsDrawing();
+      redraw();
+    }
+  }
+
+  @Override
+  public void run() {
+    while (!interrupted()) {
+      if (!repaint || wait)
+        LockSupport.park();
+
+      if (wait)
+        continue;
+
+      repaint = false;
+      instantPaint();
+
+      try {
+        sleep(Integer.parseInt(
+            PropertyUtilities.getConfig("setting.graphics.delay")));
+      }
+      catch (InterruptedException ex) {
+        interrupt();
+      }
+    }
+  }
+}
