@@ -512,6 +512,7 @@ public class Editing
             public void focusLost(FocusEvent e)
             {
             	finishTextEditing(project);
+               project.getDiagram().removeMouseMotionListener(project.getDiagram().getController());
                project.getDiagram().addMouseMotionListener(project.getDiagram().getController());
                project.getDiagram().repaint();
                Navigator.getInstance().actualize();
@@ -524,6 +525,7 @@ public class Editing
                if(e.getKeyChar() == '\n')
                {
                   finishTextEditing(project);
+                  project.getDiagram().removeMouseMotionListener(project.getDiagram().getController());
                   project.getDiagram().addMouseMotionListener(project.getDiagram().getController());
                   DrawingField.getInstance().requestFocusInWindow();
                   project.getDiagram().repaint();
@@ -539,7 +541,7 @@ public class Editing
          Font font = new Font(PropertyUtilities.getConfig("font.name"), Font.PLAIN, component.getDiagram().getModel().getFontSize());
          if(!font.equals(getFont()))
             setFont(font);
-         if(Boolean.parseBoolean(PropertyUtilities.getConfig("setting.antialiasing")))
+         if(Boolean.parseBoolean(PropertyUtilities.getConfig("setting.graphics.antialiasing")))
          {
             Graphics2D g2d = (Graphics2D)g;
             g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);

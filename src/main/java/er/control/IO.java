@@ -295,6 +295,7 @@ public class IO {
 			pngFilter.addExtension("png");
 			pngFilter.setDescription(PropertyUtilities.getMessage("file.png"));
 			fc.addChoosableFileFilter(pngFilter);
+			fc.addChoosableFileFilter(jpgFilter);
 			ExampleFileFilter epsFilter = new ExampleFileFilter();
 			epsFilter.addExtension("eps");
 			epsFilter.setDescription(PropertyUtilities.getMessage("file.eps"));

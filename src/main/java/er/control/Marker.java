@@ -91,6 +91,8 @@ public class Marker implements ViewUpdater.ChangableModel
 		}
 		if(old != clickedComponent && (old == null || clickedComponent == null))
 			Menu.getInstance().repaint();
+		if(old != clickedComponent)
+			updater.notifyListener(CHANGEKEY_CLICKEDCOMPONENT);
 		
 		return old;
 	}

@@ -38,6 +38,7 @@ public class Transformer {
                   eliminateGeneralization(diagram, g);
         } catch (ModelTransformerException exc) {
           exc.printStackTrace();
+          return;
         }
 
         Project dummy = new Project(diagram);
@@ -81,6 +82,7 @@ public class Transformer {
                   eliminateGeneralizations(diagram);
       } catch (ModelTransformerException exc) {
         exc.printStackTrace();
+        return;
       }
 
       Project dummy = new Project(diagram);

@@ -94,6 +94,7 @@ public class BusinessRule implements BusinessRuleModel, Serializable
 		super();
 		this.type = copy.type;
 		this.text = copy.text;
+		this.referredComponent = copy.referredComponent;
 		updater = new ViewUpdater( this );
 	}
 

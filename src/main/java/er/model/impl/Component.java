@@ -43,6 +43,8 @@ public abstract class Component implements ComponentModel, Serializable
 	protected Component( Component copy ) 
 	{
 		valid = copy.valid;
+		foreground = copy.foreground;
+		background = copy.background;
 		diagram = copy.diagram;
 		updater = new ViewUpdater( this );
 	}

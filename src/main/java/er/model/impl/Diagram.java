@@ -97,14 +97,13 @@ public class Diagram implements DiagramModel, ViewUpdater.ModelListener, Seriali
             description = toCopy.description;
             scaleSize = toCopy.scaleSize;
             fontSize = toCopy.fontSize;
-            businessRules = toCopy.businessRules;
-            attributes = toCopy.attributes;
-            edges = toCopy.edges;
-            entities = toCopy.entities;
-            generalizationSpots = toCopy.generalizationSpots;
-            relationships = toCopy.relationships;
-
-            updater = toCopy.updater;
+            updater = new ViewUpdater(this);
+            setBusinessRules(toCopy.businessRules);
+            setAttributes(toCopy.attributes);
+            setEdges(toCopy.edges);
+            setEntities(toCopy.entities);
+            setGeneralizationSpots(toCopy.generalizationSpots);
+            setRelationships(toCopy.relationships);
         } catch (Exception e) {
             System.err.println(new StringBuilder().append("failed to copy ").append(toCopy).toString());
             e.printStackTrace();

@@ -35,6 +35,7 @@ public class Domain implements DomainModel,Serializable{
 	
 	public Domain(Datatype datatype) {
 		this.datatype = datatype;
+		restrictions = new HashMap<Facet, String>();
 		updater = new ViewUpdater(this);
 	}
 	

@@ -122,7 +122,7 @@ public class Parameter implements ParameterModel, Serializable {
 	}
 
 	public void parseValue(String str) {
-		Util.throwExceptionOnNull(value, "value");
+		Util.throwExceptionOnNull(str, "str");
 		if (type == Type.Integer) {
 			try {
 				value = Integer.parseInt(str);

@@ -42,6 +42,7 @@ implements SpecializationEdgeModel, Serializable {
    */
   public SpecializationEdge(final SpecializationEdge copy) {
     super(copy);
+    convertingOption = copy.convertingOption;
   }
 
   /* (non-Javadoc)
@@ -187,12 +188,14 @@ implements SpecializationEdgeModel, Serializable {
 
   @Override
   public int getType() {
-    return 1;
+    GeneralizationSpot spot = getGeneralizationSpot();
+    return spot != null ? spot.getType() : 1;
   }
 
   @Override
   public boolean isTotal() {
-    return false;
+    GeneralizationSpot spot = getGeneralizationSpot();
+    return spot != null && spot.isTotal();
   }
 
   @Override

@@ -72,6 +72,8 @@ public class RelationshipEdgeProperties extends ComponentProperties {
             @Override
             public void actionPerformed(ActionEvent e) {
                 getModel().setTotal(type.isSelected());
+                // The model refuses total for cardinality one
+                type.setSelected(getModel().isTotal());
             }
         });
         // Constraints for the entry, filling vertically

@@ -69,7 +69,7 @@ public class DiagramRenderer implements Renderer {
 	static {
 		dummyAlpha = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Float.parseFloat(PropertyUtilities.getConfig("dummy.transparency")));
 
-		if (Boolean.parseBoolean(PropertyUtilities.getConfig("setting.multiThreading"))) {
+		if (Boolean.parseBoolean(PropertyUtilities.getConfig("setting.multithreading"))) {
 			ocptTwo = new OtherComponentsPaintThread();
 			ocptTwo.start();
 		}

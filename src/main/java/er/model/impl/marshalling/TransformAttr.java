@@ -1,0 +1,26 @@
+package er.model.impl.marshalling;
+
+class TransformAttr extends Attr<Integer> {
+	public TransformAttr(){
+		this("");
+	}
+
+	public TransformAttr(String value){
+		super("transform", value);
+	}
+
+	// the converting option: "auto" or "1" to "4"
+	public TransformAttr marshal(Integer option, IDMap map) {
+		setValue(option == 0 ? "auto" : option.toString());
+		return this;
+	}
+
+	public Integer unmarshal(Integer option, IDMap map) {
+		try {
+			option = getValue().equals("auto") ? 0 : Integer.parseInt(getValue());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		return option;
+	}
+}

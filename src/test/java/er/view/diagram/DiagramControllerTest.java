@@ -1,0 +1,269 @@
+package er.view.diagram;
+
+import static er.AppFixture.click;
+import static er.AppFixture.drag;
+import static er.AppFixture.idle;
+import static er.AppFixture.mouse;
+import static er.AppFixture.move;
+import static er.AppFixture.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import er.AppFixture;
+import er.Project;
+import er.control.Editing;
+import er.control.ModelChecker;
+import er.model.Anchor;
+import er.model.AttributeModel;
+import er.model.EntityModel;
+import er.model.GeneralizationSpotModel;
+import er.model.RelationshipEdgeModel;
+import er.model.RelationshipModel;
+import er.model.SpecializationEdgeModel;
+import er.util.PropertyUtilities;
+import er.view.Elements;
+import er.view.MainFrame;
+import er.view.Properties;
+import er.view.properties.ComponentProperties;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The diagram view driven by mouse events on the Diagram panel: adding, selecting, moving, docking,
+ * renaming and the context menus.
+ */
+class DiagramControllerTest {
+
+	private static final int ENTITY = 0, RELATIONSHIP = 1, RELATIONSHIP_EDGE = 2, ATTRIBUTE = 3, SPOT = 4,
+			SPECIALIZATION_EDGE = 5;
+
+	private Project project;
+	private Diagram diagram;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		project = AppFixture.newProject();
+		diagram = project.getDiagram();
+	}
+
+	@Test
+	void addsNodesFromThePalette() throws Exception {
+		Entity entity = add(ENTITY, 60, 60);
+		Relationship relationship = add(RELATIONSHIP, 220, 60);
+		assertEquals(1, project.getModel().getEntities().size());
+		assertEquals(1, project.getModel().getRelationships().size());
+		assertSame(relationship, at(220, 60));
+		assertTrue(relationship.isClicked() && !entity.isSelected());
+		// attribute: the first click docks it on the entity, the second places it
+		Attribute attribute = (Attribute) add(ATTRIBUTE, 60, 60, 60, 160);
+		AttributeModel a = attribute.getModel();
+		assertSame(entity.getModel(), a.getAttributeEdge().getDockedNode());
+		assertInstanceOf(Anchor.NodeAnchor.class, a.getAttributeEdge().getAnchor(1));
+		assertNotNull(diagram.getComponent(a.getAttributeEdge()));
+		// generalization spot: docked on its super entity
+		GeneralizationSpot spot = (GeneralizationSpot) add(SPOT, 60, 60, 160, 160);
+		assertSame(entity.getModel(), spot.getModel().getGeneralizationEdge().getSuperEntity());
+		assertInstanceOf(GeneralizationEdge.class, diagram.getComponent(spot.getModel().getGeneralizationEdge()));
+	}
+
+	@Test
+	void addsEdgesBetweenTwoNodes() throws Exception {
+		Entity entity = add(ENTITY, 60, 60);
+		Relationship relationship = add(RELATIONSHIP, 220, 60);
+		Entity sub = add(ENTITY, 220, 200);
+		palette(RELATIONSHIP_EDGE);
+		click(diagram, 60, 60, 0, 1);
+		click(diagram, 220, 60, 0, 1);
+		RelationshipEdgeModel edge = relationship.getModel().getRelationshipEdges().iterator().next();
+		assertSame(entity.getModel(), edge.getEntity());
+		assertTrue(edge.getAnchor(0) instanceof Anchor.NodeAnchor && edge.getAnchor(1) instanceof Anchor.NodeAnchor);
+		assertTrue(diagram.getComponent(edge).isSelected());
+		GeneralizationSpot spot = (GeneralizationSpot) add(SPOT, 60, 60, 60, 200);
+		palette(SPECIALIZATION_EDGE);
+		click(diagram, 60, 200, 0, 1);
+		click(diagram, 220, 200, 0, 1);
+		SpecializationEdgeModel s = spot.getModel().getSpecializationEdges().iterator().next();
+		assertSame(sub.getModel(), s.getSubEntity());
+		assertInstanceOf(SpecializationEdge.class, diagram.getComponent(s));
+	}
+
+	@Test
+	void selectsByClickBoxAndSelectAllAndHoverShowsTheFirstError() throws Exception {
+		Entity entity = add(ENTITY, 60, 60);
+		Relationship relationship = add(RELATIONSHIP, 220, 60);
+		click(diagram, 60, 60, 0, 1);
+		assertEquals(List.of(entity), List.copyOf(project.getMarker().getSelectedComponents()));
+		click(diagram, 220, 60, InputEvent.CTRL_DOWN_MASK, 1);
+		assertEquals(new HashSet<>(List.of(entity, relationship)), new HashSet<>(project.getMarker().getSelectedComponents()));
+		click(diagram, 150, 250, 0, 1);
+		assertTrue(project.getMarker().getSelectedComponents().isEmpty());
+		// box around the relationship only; the properties pane follows
+		drag(diagram, 150, 10, 290, 120);
+		assertEquals(List.of(relationship), List.copyOf(project.getMarker().getSelectedComponents()));
+		assertSame(relationship.getModel(), ((ComponentProperties) Properties.getInstance().getComponent(0)).getModel());
+		onEdt(() -> Editing.getInstance().selectAllComponents(project));
+		assertEquals(2, project.getMarker().getSelectedComponents().size());
+		// hover: the status bar shows the hovered component's first error
+		onEdt(() -> ModelChecker.getInstance().setAutoCorrect(true));
+		try {
+			move(diagram, 150, 250);
+			move(diagram, 60, 60);
+			assertSame(entity, project.getMarker().getFocusedComponent());
+			JLabel status = (JLabel) MainFrame.getInstance().getStatusBar().getComponent(0);
+			assertEquals(entity.getModel().getLastErrors().get(0).toString(), status.getText());
+		} finally {
+			onEdt(() -> ModelChecker.getInstance().setAutoCorrect(false));
+		}
+	}
+
+	@Test
+	void movesNodesAndRedocksAnEdgeEnd() throws Exception {
+		Entity entity = add(ENTITY, 60, 60);
+		Relationship relationship = add(RELATIONSHIP, 220, 60);
+		Entity other = add(ENTITY, 220, 220);
+		Anchor.PointAnchor before = entity.getModel().getPosition();
+		drag(diagram, 60, 60, 100, 120);
+		double scale = project.getModel().getScaleSize();
+		assertEquals(before.x + 40 / scale, entity.getModel().getPosition().x, 1e-6);
+		assertEquals(before.y + 60 / scale, entity.getModel().getPosition().y, 1e-6);
+		// relationship edge from the entity (end 0) to the relationship; then its entity end onto the other entity
+		palette(RELATIONSHIP_EDGE);
+		click(diagram, 100, 120, 0, 1);
+		click(diagram, 220, 60, 0, 1);
+		RelationshipEdgeModel edge = relationship.getModel().getRelationshipEdges().iterator().next();
+		Point end = view(diagram.getPoint(edge.getAnchor(0)));
+		Point middle = view(diagram.getComponent(edge).getRenderer().getBounds());
+		click(diagram, middle.x, middle.y, 0, 1);
+		drag(diagram, end.x, end.y, 220, 220);
+		assertSame(other.getModel(), edge.getEntity());
+		assertTrue(other.getModel().getRelationshipEdges().contains(edge));
+		assertFalse(entity.getModel().getRelationshipEdges().contains(edge));
+		assertEquals(-1, ((Edge) diagram.getComponent(edge)).getClickedPoint());
+		onEdt(() -> project.getHistory().stepBackward());
+		assertSame(entity.getModel(), edge.getEntity());
+	}
+
+	@Test
+	void renamesInPlace() throws Exception {
+		Entity entity = add(ENTITY, 60, 60);
+		move(diagram, 60, 60);
+		for (int clicks = 1; clicks <= 2; clicks++) {
+			mouse(diagram, MouseEvent.MOUSE_PRESSED, 60, 60, 0, clicks);
+			mouse(diagram, MouseEvent.MOUSE_RELEASED, 60, 60, 0, clicks);
+			mouse(diagram, MouseEvent.MOUSE_CLICKED, 60, 60, 0, clicks);
+		}
+		java.awt.Component field = onEdt(() -> ((java.awt.Container) diagram.getComponent(0)).getComponent(0));
+		onEdt(() -> ((javax.swing.JTextField) field).setText(""));
+		for (char c : "Person\n".toCharArray()) {
+			onEdt(() -> field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+					KeyEvent.VK_UNDEFINED, c)));
+		}
+		idle();
+		assertEquals("Person", entity.getModel().getName());
+		assertEquals(0, (int) onEdt(() -> diagram.getComponentCount()));
+		// the diagram listens to mouse motion again, once
+		assertEquals(1, Arrays.stream(diagram.getMouseMotionListeners()).filter(l -> l == diagram.getController()).count());
+	}
+
+	@Test
+	void contextMenusChangeTheModel() throws Exception {
+		Entity entity = add(ENTITY, 60, 60);
+		Relationship relationship = add(RELATIONSHIP, 220, 60);
+		rightClick(220, 60);
+		item("property.identifying").doClick();
+		assertEquals(2, relationship.getModel().getType());
+		// the entity has the base menu: copy and delete the selection
+		rightClick(60, 60);
+		JPopupMenu menu = popup();
+		assertEquals(2, menu.getComponentCount());
+		item("menu.edit.copy").doClick();
+		assertEquals(1, Editing.getInstance().getCopiedComponents().size());
+		rightClick(60, 60);
+		item("menu.edit.delete").doClick();
+		assertTrue(project.getModel().getEntities().isEmpty());
+		assertFalse(diagram.getAllComponents().contains(entity));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private void palette(int element) throws Exception {
+		mouse(Elements.getInstance().getComponent(2 * element), MouseEvent.MOUSE_PRESSED, 5, 5, 0, 1);
+	}
+
+	/** Adds a node from the palette with clicks at the given view points; returns the new node. */
+	@SuppressWarnings("unchecked")
+	private <T extends Component> T add(int element, int... xy) throws Exception {
+		palette(element);
+		for (int i = 0; i < xy.length; i += 2) {
+			click(diagram, xy[i], xy[i + 1], 0, 1);
+		}
+		settle();
+		return (T) project.getMarker().getClickedComponent();
+	}
+
+	/** Lets the painter draw, so the renderer finds the components under the mouse. */
+	private void settle() throws Exception {
+		Thread.sleep(150);
+		idle();
+	}
+
+	private Component at(int x, int y) throws Exception {
+		return onEdt(() -> diagram.getComponent(diagram.convertPoint(new Point(x, y))));
+	}
+
+	private Point view(Point p) {
+		return diagram.convertPointBack(p);
+	}
+
+	private Point view(Rectangle r) {
+		return view(new Point((int) r.getCenterX(), (int) r.getCenterY()));
+	}
+
+	private void rightClick(int x, int y) throws Exception {
+		settle();
+		move(diagram, x, y);
+		mouse(diagram, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON3_DOWN_MASK, 1);
+		mouse(diagram, MouseEvent.MOUSE_RELEASED, x, y, InputEvent.BUTTON3_DOWN_MASK, 1);
+	}
+
+	private JPopupMenu popup() throws Exception {
+		return onEdt(() -> {
+			MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+			return path.length > 0 ? (JPopupMenu) path[0] : null;
+		});
+	}
+
+	private AbstractButton item(String key) throws Exception {
+		String text = PropertyUtilities.getMessage(key);
+		for (MenuElement e : popup().getSubElements()) {
+			for (MenuElement sub : e instanceof javax.swing.JMenu ? ((javax.swing.JMenu) e).getPopupMenu().getSubElements()
+					: new MenuElement[] { e }) {
+				if (sub instanceof JMenuItem && text.equals(((JMenuItem) sub).getText())) {
+					return (JMenuItem) sub;
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+}
