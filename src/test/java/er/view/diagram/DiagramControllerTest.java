@@ -191,16 +191,16 @@ class DiagramControllerTest {
 		Entity entity = add(ENTITY, 60, 60);
 		Relationship relationship = add(RELATIONSHIP, 220, 60);
 		rightClick(220, 60);
-		item("property.identifying").doClick();
+		onEdt(() -> item("property.identifying").doClick());
 		assertEquals(2, relationship.getModel().getType());
 		// the entity has the base menu: copy and delete the selection
 		rightClick(60, 60);
 		JPopupMenu menu = popup();
 		assertEquals(2, menu.getComponentCount());
-		item("menu.edit.copy").doClick();
+		onEdt(() -> item("menu.edit.copy").doClick());
 		assertEquals(1, Editing.getInstance().getCopiedComponents().size());
 		rightClick(60, 60);
-		item("menu.edit.delete").doClick();
+		onEdt(() -> item("menu.edit.delete").doClick());
 		assertTrue(project.getModel().getEntities().isEmpty());
 		assertFalse(diagram.getAllComponents().contains(entity));
 	}

@@ -209,7 +209,8 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 			case Generalization.CONVERTING_OPTION_2:
 				Set<Relationship> rels = new LinkedHashSet<Relationship>(sup.getRelationships());
 				for (Entity s : subs) {
-					Anchor.PointAnchor d = offset(sup, s);
+					Anchor.PointAnchor d = new Anchor.PointAnchor(s.getPosition().x - sup.getPosition().x,
+							s.getPosition().y - sup.getPosition().y);
 					for (Attribute a : sup.getAttributes())
 						copy(c, a, s, d);
 					for (Relationship r : rels) {
@@ -274,11 +275,6 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 		}
 	}
 
-	private static Anchor.PointAnchor offset(Node from, Node to) {
-		return new Anchor.PointAnchor(to.getPosition().x - from.getPosition().x,
-				to.getPosition().y - from.getPosition().y);
-	}
-
 	private static void link(Diagram c, Relationship r, Entity e, char cardinality, boolean total) {
 		RelationshipEdge edge = new RelationshipEdge();
 		c.addEdge(edge);
@@ -321,7 +317,7 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 			domain.addRestriction(Facet.NotNull, "");
 		domain.setDefault(def);
 		a.setDomain(domain);
-		a.setPosition(new Anchor.PointAnchor(e.getPosition().x + 8 * index, e.getPosition().y - 6));
+		a.setPosition(new Anchor.PointAnchor(e.getPosition().x + 3 * index, e.getPosition().y + 2));
 		c.addAttribute(a);
 		e.dock(a.getAttributeEdge(), 1);
 	}
