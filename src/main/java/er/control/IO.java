@@ -130,12 +130,12 @@ public class IO {
 				PropertyUtilities.setConfig("path.open", path_LastOpen);
 				in.close();
 			} catch (FileNotFoundException exc) {
-				JOptionPane.showMessageDialog(MainFrame.getInstance(), PropertyUtilities.getMessage("message.file_not_found").replaceFirst("< file>", file.getAbsolutePath().replace("\\", "/")), PropertyUtilities.getMessage("message.file_not_found.title"), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(MainFrame.getInstance(), PropertyUtilities.getMessage("message.file_not_found").replace("< file>", file.getAbsolutePath().replace("\\", "/")), PropertyUtilities.getMessage("message.file_not_found.title"), JOptionPane.ERROR_MESSAGE);
 			} catch (ModelBuilderException exc) {
 				if (exc.getException() instanceof FileNotFoundException) {
-					JOptionPane.showMessageDialog(MainFrame.getInstance(), PropertyUtilities.getMessage("message.file_not_found").replaceFirst("< file>", file.getAbsolutePath().replace("\\", "/")), PropertyUtilities.getMessage("message.file_not_found.title"), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(MainFrame.getInstance(), PropertyUtilities.getMessage("message.file_not_found").replace("< file>", file.getAbsolutePath().replace("\\", "/")), PropertyUtilities.getMessage("message.file_not_found.title"), JOptionPane.ERROR_MESSAGE);
 				} else {
-					JOptionPane.showMessageDialog(MainFrame.getInstance(), PropertyUtilities.getMessage("message.file_not_valid").replaceFirst("< file>", file.getAbsolutePath().replace("\\", "/")), PropertyUtilities.getMessage("message.file_not_valid.title"), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(MainFrame.getInstance(), PropertyUtilities.getMessage("message.file_not_valid").replace("< file>", file.getAbsolutePath().replace("\\", "/")), PropertyUtilities.getMessage("message.file_not_valid.title"), JOptionPane.ERROR_MESSAGE);
 					if (Integer.parseInt(PropertyUtilities.getConfig("log.debug.level")) >= 3)
 						exc.printStackTrace();
 				}
@@ -799,7 +799,7 @@ public class IO {
 			boolean visible = ErrorSummaryFrame.getInstance().isVisible();
 			if (visible)
 				ErrorSummaryFrame.getInstance().setVisible(false);
-			int choose = JOptionPane.showConfirmDialog(MainFrame.getInstance(), PropertyUtilities.getMessage("message.should_save").replaceFirst("<diagram>", project.getModel().getName()), PropertyUtilities.getMessage("message.should_save.title"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+			int choose = JOptionPane.showConfirmDialog(MainFrame.getInstance(), PropertyUtilities.getMessage("message.should_save").replace("<diagram>", project.getModel().getName()), PropertyUtilities.getMessage("message.should_save.title"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 			if (visible)
 				ErrorSummaryFrame.getInstance().setVisible(true);
 			System.out.println("debug3choose: "+choose);
