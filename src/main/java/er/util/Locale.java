@@ -21,6 +21,7 @@ public class Locale {
 
 		if (oldLocale != locale) {
 			java.util.Locale.setDefault(locale);
+			javax.swing.JComponent.setDefaultLocale(locale);
 
 			PropertyUtilities.setConfig("language",
 					java.util.Locale.getDefault().getLanguage());

@@ -73,7 +73,7 @@ public class BusinessRulesDialog extends JDialog {
     * @param model the given diagram
     */
    public BusinessRulesDialog(DiagramModel model) {
-      super(MainFrame.getInstance(), "Business Rules", true);
+      super(MainFrame.getInstance(), PropertyUtilities.getMessage("label.businessrules"), true);
       this.model = model;
       descriptions = new Descriptions();
       constraints = new Constraints();

@@ -36,6 +36,8 @@ class LanguageTest {
 			assertTrue(german.contains("Datei") && german.contains("Hilfe"), german.toString());
 			assertTrue(values("/er/lang/messages_de.properties").containsAll(strip(german)), german.toString());
 			assertEquals("de", savedLanguage());
+			// the standard dialogs (save prompt, file chooser) follow too
+			assertEquals("Ja", javax.swing.UIManager.getString("OptionPane.yesButtonText", JComponent.getDefaultLocale()));
 		} finally {
 			choose("Sprache", "English");
 		}
