@@ -217,6 +217,7 @@ public class Adder extends MouseInputAdapter {
 							AttributeEdge edge = new AttributeEdge(attribute.getAttributeEdge());
 							edge.setClickedPoint(1);
 							edge.dockOn(node, center, point);
+							node.actualizeEdgeDocking(attribute.getAttributeEdge());
 							edge.setClickedPoint(-1);
 							if (!e.isControlDown()) {
 								cancel();

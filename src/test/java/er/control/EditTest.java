@@ -24,6 +24,8 @@ import er.AppFixture;
 import er.Shop;
 import er.model.AttributeModel;
 import er.model.EntityModel;
+import er.model.impl.GeneralizationSpot;
+import er.model.impl.SpecializationEdge;
 import er.view.DrawingField;
 import er.view.IconBar;
 import er.view.MainFrame;
@@ -34,6 +36,19 @@ class EditTest {
 	@Test
 	void deleteWithTheKeyAndTheMenuThenUndoAndRedo() throws Exception {
 		Shop shop = Shop.create("Delete");
+		// Product specializes Customer through a spot; its option is set after the edge's properties pane was shown
+		GeneralizationSpot spot = new GeneralizationSpot();
+		SpecializationEdge toSub = new SpecializationEdge();
+		AppFixture.onEdt(() -> {
+			shop.project.getModel().addComponent(spot);
+			shop.project.getModel().addComponent(toSub);
+			shop.customer.dock(spot.getGeneralizationEdge(), 1);
+			spot.dock(toSub, 0);
+			shop.product.dock(toSub, 1);
+			shop.project.getMarker().pressOn(shop.view(toSub));
+			spot.setConvertingOption(2);
+			shop.project.getHistory().admitRecording();
+		});
 		select(shop, shop.product, shop.toProduct);
 		key(KeyEvent.VK_DELETE, 0);
 		assertFalse(shop.project.getModel().getEntities().contains(shop.product));
@@ -53,6 +68,7 @@ class EditTest {
 		click("Undo");
 		assertEquals(2, shop.project.getModel().getEntities().size());
 		assertSame(shop.product, shop.toProduct.getEntity());
+		assertEquals(2, spot.getConvertingOption());
 		key(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
 		assertFalse(shop.project.getModel().getEntities().contains(shop.product));
 		click("Redo");

@@ -121,7 +121,7 @@ implements SpecializationEdgeModel, Serializable {
     if(convertingOption < 0 || 4 < convertingOption) {
       new Exception("wrong converting option: " + convertingOption
               ).printStackTrace();
-    } else if(this.convertingOption != convertingOption) {
+    } else if(this.convertingOption != convertingOption && !(getNode(0) instanceof GeneralizationSpot)) {
       int old = this.convertingOption;
 
       this.convertingOption = convertingOption;

@@ -10,6 +10,7 @@ import er.util.Locale;
 import er.util.PropertyUtilities;
 
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
@@ -19,11 +20,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JRadioButton;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
@@ -34,9 +37,16 @@ import javax.swing.border.TitledBorder;
 public class AttributeProperties extends ComponentProperties {
 
     /**
-     * Check boxes for the type bits key, multivalued and derived.
+     * The types offered, one of them at a time: normal, key, multivalued and derived.
      */
-    private JCheckBox key, multivalued, derived;
+    private static final int[] TYPES = {AttributeModel.TYPE_NORMAL, AttributeModel.TYPE_KEY,
+            AttributeModel.TYPE_MULTI_VALUED, AttributeModel.TYPE_DERIVED};
+
+    /**
+     * Radio buttons for the {@link #TYPES}, and their group.
+     */
+    private JRadioButton[] types;
+    private ButtonGroup typeGroup;
 
     /**
      * Combo box for selecting the datatype of the domain.
@@ -97,39 +107,35 @@ public class AttributeProperties extends ComponentProperties {
     }
 
     /**
-     * Inits the type check boxes.
+     * Inits the type radio buttons.
      */
     private void initType() {
-        ActionListener listener = new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                int type = (key.isSelected() ? AttributeModel.TYPE_KEY : 0)
-                        | (multivalued.isSelected() ? AttributeModel.TYPE_MULTI_VALUED : 0)
-                        | (derived.isSelected() ? AttributeModel.TYPE_DERIVED : 0);
-                try {
-                    getModel().setType(type == 0 ? AttributeModel.TYPE_NORMAL : type);
-                } catch (WrongTypeException ex) {
-                    ex.printStackTrace();
+        String[] texts = {"property.normal", "property.key", "property.multivalued", "property.derived"};
+        JPanel panel = new JPanel(new GridLayout(2, 2));
+        panel.setName("label.type");
+        panel.setOpaque(false);
+        types = new JRadioButton[TYPES.length];
+        typeGroup = new ButtonGroup();
+        for (int i = 0; i < TYPES.length; i++) {
+            final int type = TYPES[i];
+            types[i] = new JRadioButton(PropertyUtilities.getMessage(texts[i]));
+            Locale.registerButtonText(types[i], texts[i]);
+            types[i].setOpaque(false);
+            types[i].setMargin(new Insets(0, 0, 0, 0));
+            types[i].addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    try {
+                        getModel().setType(type);
+                    } catch (WrongTypeException ex) {
+                        ex.printStackTrace();
+                    }
                 }
-            }
-        };
-        key = createCheckBox("property.key");
-        multivalued = createCheckBox("property.multivalued");
-        derived = createCheckBox("property.derived");
-        // Key and derived in the first row, multivalued in the second
-        JPanel first = new JPanel(new GridLayout(1, 2));
-        first.setOpaque(false);
-        first.add(key);
-        first.add(derived);
-        JPanel types = new JPanel(new GridLayout(2, 1));
-        types.setName("label.type");
-        types.setOpaque(false);
-        types.add(first);
-        types.add(multivalued);
-        for (JCheckBox box : new JCheckBox[]{key, multivalued, derived}) {
-            box.addActionListener(listener);
+            });
+            typeGroup.add(types[i]);
+            panel.add(types[i]);
         }
-        addEntry(types);
+        addEntry(panel);
     }
 
     /**
@@ -289,9 +295,10 @@ public class AttributeProperties extends ComponentProperties {
     @Override
     protected void refreshValues() {
         // Type
-        key.setSelected(getModel().isKey());
-        multivalued.setSelected(getModel().isMultivalued());
-        derived.setSelected(getModel().isDerived());
+        typeGroup.clearSelection();
+        for (int i = 0; i < TYPES.length; i++) {
+            types[i].setSelected(getModel().getType() == TYPES[i]);
+        }
         // Domain
         DomainModel domain = getModel().getDomain();
         DatatypeModel type = domain.getDatatype();

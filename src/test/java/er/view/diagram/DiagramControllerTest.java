@@ -80,6 +80,8 @@ class DiagramControllerTest {
 		AttributeModel a = attribute.getModel();
 		assertSame(entity.getModel(), a.getAttributeEdge().getDockedNode());
 		assertInstanceOf(Anchor.NodeAnchor.class, a.getAttributeEdge().getAnchor(1));
+		// the edge ends at the attribute's side facing the entity, not below it
+		assertEquals(Anchor.NodeAnchor.SIDE_ABOVE, ((Anchor.NodeAnchor) a.getAttributeEdge().getAnchor(0)).getSide());
 		assertNotNull(diagram.getComponent(a.getAttributeEdge()));
 		// generalization spot: docked on its super entity
 		GeneralizationSpot spot = (GeneralizationSpot) add(SPOT, 60, 60, 160, 160);

@@ -113,9 +113,11 @@ class PropertiesPanesTest {
 	void attributePaneEditsTypeAndDomain() throws Exception {
 		AttributeModel attribute = add(project.getModel().newAttribute());
 		Component pane = select(attribute);
-		onEdt(() -> find(pane, JCheckBox.class, msg("property.key")).doClick());
-		onEdt(() -> find(pane, JCheckBox.class, msg("property.multivalued")).doClick());
-		assertTrue(attribute.isKey() && attribute.isMultivalued() && !attribute.isDerived());
+		onEdt(() -> find(pane, AbstractButton.class, msg("property.key")).doClick());
+		onEdt(() -> find(pane, AbstractButton.class, msg("property.multivalued")).doClick());
+		// one type at a time, as the renderer and the business rules read it
+		assertEquals(AttributeModel.TYPE_MULTI_VALUED, attribute.getType());
+		assertFalse(find(pane, AbstractButton.class, msg("property.key")).isSelected());
 		// Datatype with parameters and facets; the rows follow the datatype
 		JComboBox<?> datatype = (JComboBox<?>) row(pane, msg("label.datatype"));
 		onEdt(() -> {
