@@ -10,7 +10,13 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,8 +54,9 @@ import er.model.impl.Relationship;
 import er.model.impl.RelationshipEdge;
 import er.model.impl.SpecializationEdge;
 import er.util.PropertyUtilities;
+import er.view.MainFrame;
 
-/** Jobs 14 and 15: a diagram saved (as, plain and compressed, autosave) and opened again keeps everything. */
+/** Jobs 14 and 15: a diagram saved (as, plain and compressed, autosave) and opened again (or dropped on the window) keeps everything. */
 class IOTest {
 
 	@TempDir
@@ -66,6 +73,7 @@ class IOTest {
 		saveAs(p, plain, false);
 		assertTrue(Files.readString(plain.toPath()).contains("<enumeration value=\"b\""));
 		assertEquals(expected, describe(open(plain)));
+		assertEquals(expected, describe(drop(plain)));
 
 		File zipped = new File(dir, "zipped.eer");
 		saveAs(p, zipped, true);
@@ -313,6 +321,46 @@ class IOTest {
 		Project before = AppFixture.onEdt(Project::getCurrentProject);
 		Project p = AppFixture.onEdt(() -> {
 			IO.open(f);
+			return Project.getCurrentProject();
+		});
+		assertNotSame(before, p);
+		return (Diagram) p.getModel();
+	}
+
+	/** Drops the file on the main window, as a file manager does. */
+	private static Diagram drop(File f) throws Exception {
+		Project before = AppFixture.onEdt(Project::getCurrentProject);
+		Transferable files = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return DataFlavor.javaFileListFlavor.equals(flavor);
+			}
+
+			public Object getTransferData(DataFlavor flavor) {
+				return new ArrayList<>(List.of(f));
+			}
+		};
+		Project p = AppFixture.onEdt(() -> {
+			DropTarget target = MainFrame.getInstance().getContentPane().getDropTarget();
+			target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY,
+					DnDConstants.ACTION_COPY) {
+				public boolean isDataFlavorSupported(DataFlavor flavor) {
+					return files.isDataFlavorSupported(flavor);
+				}
+
+				public Transferable getTransferable() {
+					return files;
+				}
+
+				public void acceptDrop(int action) {
+				}
+
+				public void dropComplete(boolean success) {
+				}
+			});
 			return Project.getCurrentProject();
 		});
 		assertNotSame(before, p);
