@@ -271,12 +271,7 @@ public abstract class ComponentProperties extends JPanel implements ViewUpdater.
      */
     private void refresh() {
         if (name != null) {
-            String text = ((DescribableNodeModel) model).getName();
-            if (!name.getText().equals(text)) {
-                name.removeCaretListener(nameListener);
-                name.setText(text);
-                name.addCaretListener(nameListener);
-            }
+            PropertiesMethods.refreshName(name, nameListener, ((DescribableNodeModel) model).getName());
         }
         if (description != null) {
             description.setText(((DescribableNodeModel) model).getDescription());

@@ -138,11 +138,7 @@ public class DiagramProperties extends JPanel implements ViewUpdater.ModelListen
      * Sets the values shown to those of the model.
      */
     private void refreshValues() {
-        if (!name.getText().equals(model.getName())) {
-            name.removeCaretListener(nameListener);
-            name.setText(model.getName());
-            name.addCaretListener(nameListener);
-        }
+        PropertiesMethods.refreshName(name, nameListener, model.getName());
         description.setText(model.getDescription());
     }
 

@@ -103,6 +103,20 @@ public class PropertiesMethods {
     }
 
     /**
+     * Shows a name changed elsewhere in the name text field, without passing it back to the name listener.
+     * @param name the name text field made by {@link #createName(String, CaretListener)}
+     * @param nameListener caret listener for taking care of name entries
+     * @param text the name to show
+     */
+    public static void refreshName(JTextField name, CaretListener nameListener, String text) {
+        if (!name.getText().equals(text)) {
+            name.removeCaretListener(nameListener);
+            name.setText(text);
+            name.addCaretListener(nameListener);
+        }
+    }
+
+    /**
      * Gets a button with a certain text which is displayed in the properties and an
      * internal name which is used as the title of its entry.
      * @param text the text of the button

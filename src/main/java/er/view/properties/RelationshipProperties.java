@@ -226,12 +226,7 @@ public class RelationshipProperties extends ComponentProperties {
     @Override
     protected void refreshValues() {
         // Name
-        String name = getModel().getName();
-        if (!this.name.getText().equals(name)) {
-            this.name.removeCaretListener(nameListener);
-            this.name.setText(name);
-            this.name.addCaretListener(nameListener);
-        }
+        PropertiesMethods.refreshName(this.name, nameListener, getModel().getName());
         // Type
         if ((getModel().getType() & 2) != 0) {
             if (!type.isSelected()) {
