@@ -2,14 +2,11 @@ package er.view.diagram;
 
 import er.model.AttributeEdgeModel;
 import er.model.AttributeModel;
-import er.model.ComponentModel;
 import er.view.diagram.control.AttributeController;
 import er.view.diagram.rendering.AttributeRenderer;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * The <tt>Attribute</tt> class stands for the view representations of the ER
@@ -74,28 +71,6 @@ public class Attribute extends Node {
 	@Override
 	public AttributeController getController() {
 		return (AttributeController) this.controller;
-	}
-
-	/**
-	 * Turns this <tt>Attribute</tt> into a dummy representation. Also turns its
-	 * attribute edge and all docked attribute edges into dummy representations too.
-	 * 
-	 * @see er.view.diagram.Component#toDummy(HashMap)
-	 */
-	@Override
-	public void toDummy( HashMap<Component, Component> dummyComponents ) {
-		super.toDummy(dummyComponents);
-		Component component = this.diagram.getComponent(this.getModel().getAttributeEdge());
-		if( !dummyComponents.containsKey(component) ) {
-			component.toDummy(dummyComponents);
-		}
-		Iterator iter = this.getModel().getDockedAttributeEdges().iterator();
-		while( iter.hasNext() ) {
-			component = this.diagram.getComponent((ComponentModel) iter.next());
-			if( !dummyComponents.containsKey(component) ) {
-				component.toDummy(dummyComponents);
-			}
-		}
 	}
 
 	@Override

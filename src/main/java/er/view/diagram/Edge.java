@@ -2,6 +2,7 @@ package er.view.diagram;
 
 import er.model.Anchor;
 import er.model.EdgeModel;
+import er.model.NodeModel;
 import er.view.diagram.control.EdgeController;
 import er.view.diagram.rendering.EdgeRenderer;
 
@@ -146,6 +147,105 @@ public abstract class Edge extends Component {
 			}
 		}
 	}
+
+	/**
+	 * Moves an edge whose end 0 lies on the node <code>owner</code> (an
+	 * attribute or a generalization spot): the grabbed or a free end, where end
+	 * 1 follows a selected owner.
+	 * 
+	 * @see er.view.diagram.Edge#move(int, int)
+	 */
+	protected void moveWithOwner( int dx, int dy, NodeModel owner ) {
+		double scale = this.getDiagram().getModel().getScaleSize();
+		Anchor anchor0 = this.getModel().getAnchor(0);
+		Anchor anchor1 = this.getModel().getAnchor(1);
+		// Two PointAnchors: Move both
+		if( anchor0 instanceof Anchor.PointAnchor
+				&& anchor1 instanceof Anchor.PointAnchor && this.clickedPoint == -1 ) {
+			Anchor.PointAnchor pAnchor = (Anchor.PointAnchor) anchor0;
+			pAnchor.x = (pAnchor.x * scale + dx) / scale;
+			pAnchor.y = (pAnchor.y * scale + dy) / scale;
+			this.getModel().setAnchor(pAnchor, 0);
+			pAnchor = (Anchor.PointAnchor) anchor1;
+			pAnchor.x = (pAnchor.x * scale + dx) / scale;
+			pAnchor.y = (pAnchor.y * scale + dy) / scale;
+			this.getModel().setAnchor(pAnchor, 1);
+		}
+		// One PointAnchor: Move anchor
+		else if( anchor0 instanceof Anchor.PointAnchor
+				&& (this.clickedPoint == 0 || !this.clicked) ) {
+			Anchor.PointAnchor pAnchor = (Anchor.PointAnchor) anchor0;
+			pAnchor.x = (pAnchor.x * scale + dx) / scale;
+			pAnchor.y = (pAnchor.y * scale + dy) / scale;
+			this.getModel().setAnchor(pAnchor, 0);
+		}
+		// One PointAnchor: Move anchor
+		else if( anchor1 instanceof Anchor.PointAnchor
+				&& (this.clickedPoint == 1
+						|| !this.clicked || this.diagram.getComponent(
+						owner).selected) ) {
+			Anchor.PointAnchor pAnchor = (Anchor.PointAnchor) anchor1;
+			pAnchor.x = (pAnchor.x * scale + dx) / scale;
+			pAnchor.y = (pAnchor.y * scale + dy) / scale;
+			this.getModel().setAnchor(pAnchor, 1);
+		}
+		// One NodeAnchor: Rearrange anchor
+		else if( anchor1 instanceof Anchor.NodeAnchor && this.clickedPoint == 1 ) {
+			Anchor.PointAnchor pAnchor =
+					this.getDiagram().getComponent(((Anchor.NodeAnchor) anchor1).getNode())
+							.getRenderer().getPointAnchor((Anchor.NodeAnchor) anchor1);
+			pAnchor.x = (pAnchor.x * scale + dx) / scale;
+			pAnchor.y = (pAnchor.y * scale + dy) / scale;
+			this.getModel().setAnchor(pAnchor, 1);
+		}
+		}
+
+	/**
+	 * Moves an edge whose end 0 lies on the node <code>owner</code> to x and y,
+	 * as {@link #moveWithOwner(int, int, NodeModel)} does.
+	 * 
+	 * @see er.view.diagram.Edge#moveTo(int, int)
+	 */
+	protected void moveWithOwnerTo( int x, int y, NodeModel owner ) {
+		double scale = this.getDiagram().getModel().getScaleSize();
+		Anchor anchor0 = this.getModel().getAnchor(0);
+		Anchor anchor1 = this.getModel().getAnchor(1);
+		// Two PointAnchors: Move both
+		if( anchor0 instanceof Anchor.PointAnchor
+				&& anchor1 instanceof Anchor.PointAnchor && this.clickedPoint == -1 ) {
+			Anchor.PointAnchor pAnchor = (Anchor.PointAnchor) anchor0;
+			double dx = x - (pAnchor.x * scale);
+			double dy = y - (pAnchor.y * scale);
+			pAnchor.x = (pAnchor.x * scale + dx) / scale;
+			pAnchor.y = (pAnchor.y * scale + dy) / scale;
+			this.getModel().setAnchor(pAnchor, 0);
+			pAnchor = (Anchor.PointAnchor) anchor1;
+			dx = x - (pAnchor.x * scale);
+			dy = y - (pAnchor.y * scale);
+			pAnchor.x = (pAnchor.x * scale + dx) / scale;
+			pAnchor.y = (pAnchor.y * scale + dy) / scale;
+			this.getModel().setAnchor(pAnchor, 1);
+		}
+		// One PointAnchor: Move anchor
+		else if( anchor0 instanceof Anchor.PointAnchor
+				&& (this.clickedPoint == 0 || !this.clicked) ) {
+			Anchor.PointAnchor pAnchor = new Anchor.PointAnchor(x / scale, y / scale);
+			this.getModel().setAnchor(pAnchor, 0);
+		}
+		// One PointAnchor: Move anchor
+		else if( anchor1 instanceof Anchor.PointAnchor
+				&& (this.clickedPoint == 1
+						|| !this.clicked || this.diagram.getComponent(
+						owner).selected) ) {
+			Anchor.PointAnchor pAnchor = new Anchor.PointAnchor(x / scale, y / scale);
+			this.getModel().setAnchor(pAnchor, 1);
+		}
+		// One NodeAnchor: Rearrange anchor
+		else if( anchor1 instanceof Anchor.NodeAnchor && this.clickedPoint == 1 ) {
+			Anchor.PointAnchor pAnchor = new Anchor.PointAnchor(x / scale, y / scale);
+			this.getModel().setAnchor(pAnchor, 1);
+		}
+		}
 
 	/**
 	 * @see er.view.diagram.Component#toDummy(HashMap)

@@ -1,6 +1,5 @@
 package er.view.diagram;
 
-import er.model.ComponentModel;
 import er.model.EdgeModel;
 import er.model.EntityModel;
 import er.view.diagram.control.EntityController;
@@ -8,8 +7,6 @@ import er.view.diagram.rendering.EntityRenderer;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * The graphical representation of an entity.
@@ -55,17 +52,6 @@ public class Entity extends Node {
     @Override
     public EntityController getController() {
         return (EntityController) controller;
-    }
-
-    @Override
-    public void toDummy(HashMap<Component, Component> dummyComponents) {
-        super.toDummy(dummyComponents);
-        Iterator iter = getAllEdges().iterator();
-        while (iter.hasNext()) {
-            Component component = diagram.getComponent((ComponentModel) iter.next());
-            if (!dummyComponents.containsKey(component))
-                component.toDummy(dummyComponents);
-        }
     }
 
     @Override

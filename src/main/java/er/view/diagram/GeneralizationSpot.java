@@ -1,6 +1,5 @@
 package er.view.diagram;
 
-import er.model.ComponentModel;
 import er.model.EdgeModel;
 import er.model.GeneralizationSpotModel;
 import er.view.diagram.control.GeneralizationSpotController;
@@ -8,8 +7,6 @@ import er.view.diagram.rendering.GeneralizationSpotRenderer;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * The graphical representation of a generalization spot.
@@ -55,17 +52,6 @@ public class GeneralizationSpot extends Node {
     @Override
     public GeneralizationSpotController getController() {
         return (GeneralizationSpotController) controller;
-    }
-
-    @Override
-    public void toDummy(HashMap<Component, Component> dummyComponents) {
-        super.toDummy(dummyComponents);
-        Iterator iter = getAllEdges().iterator();
-        while (iter.hasNext()) {
-            Component component = diagram.getComponent((ComponentModel) iter.next());
-            if (!dummyComponents.containsKey(component))
-                component.toDummy(dummyComponents);
-        }
     }
 
     @Override

@@ -64,6 +64,13 @@ public abstract class Node extends Component {
         Component dummy = copy();
         dummy.setOrigin(this);
         dummyComponents.put(this, dummy);
+        // the edges move along
+        Iterator<? extends EdgeModel> iter = getAllEdges().iterator();
+        while (iter.hasNext()) {
+            Component component = diagram.getComponent(iter.next());
+            if (!dummyComponents.containsKey(component))
+                component.toDummy(dummyComponents);
+        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package er.view.diagram;
 
-import er.model.ComponentModel;
 import er.model.EdgeModel;
 import er.model.RelationshipModel;
 import er.view.diagram.control.RelationshipController;
@@ -8,8 +7,6 @@ import er.view.diagram.rendering.RelationshipRenderer;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * The graphical representation of a relationship.
@@ -55,24 +52,6 @@ public class Relationship extends Node {
     @Override
     public RelationshipController getController() {
         return (RelationshipController) controller;
-    }
-
-    @Override
-    public void toDummy(HashMap<Component, Component> dummyComponents) {
-        super.toDummy(dummyComponents);
-        Iterator iter = getModel().getAttributeEdges().iterator();
-        while (iter.hasNext()) {
-            Component component = diagram.getComponent((ComponentModel) iter.next());
-            if (!dummyComponents.containsKey(component))
-                component.toDummy(dummyComponents);
-        }
-        iter = getModel().getRelationshipEdges().iterator();
-        while (iter.hasNext()) {
-            Component component = diagram.getComponent((ComponentModel) iter.next());
-            if (!dummyComponents.containsKey(component))
-                component.toDummy(dummyComponents);
-        }
-
     }
 
     @Override
