@@ -27,6 +27,7 @@ import er.model.SpecializationEdgeModel;
 import er.util.PropertyUtilities;
 import er.view.Elements;
 import er.view.MainFrame;
+import er.view.Menu;
 import er.view.Properties;
 import er.view.properties.ComponentProperties;
 
@@ -199,8 +200,13 @@ class DiagramControllerTest {
 		rightClick(60, 60);
 		JPopupMenu menu = popup();
 		assertEquals(2, menu.getComponentCount());
+		JMenuItem paste = onEdt(() -> find(Menu.getInstance().getMenu(1).getPopupMenu(), "menu.edit.paste"));
+		onEdt(() -> paste.setEnabled(false));
 		onEdt(() -> item("menu.edit.copy").doClick());
 		assertEquals(1, Editing.getInstance().getCopiedComponents().size());
+		// the menu bar follows at once: Edit > Paste and Ctrl+V work without opening the Edit menu first
+		settle();
+		assertTrue(paste.isEnabled());
 		rightClick(60, 60);
 		onEdt(() -> item("menu.edit.delete").doClick());
 		assertTrue(project.getModel().getEntities().isEmpty());
@@ -257,8 +263,12 @@ class DiagramControllerTest {
 	}
 
 	private AbstractButton item(String key) throws Exception {
+		return find(popup(), key);
+	}
+
+	private static JMenuItem find(MenuElement menu, String key) {
 		String text = PropertyUtilities.getMessage(key);
-		for (MenuElement e : popup().getSubElements()) {
+		for (MenuElement e : menu.getSubElements()) {
 			for (MenuElement sub : e instanceof javax.swing.JMenu ? ((javax.swing.JMenu) e).getPopupMenu().getSubElements()
 					: new MenuElement[] { e }) {
 				if (sub instanceof JMenuItem && text.equals(((JMenuItem) sub).getText())) {

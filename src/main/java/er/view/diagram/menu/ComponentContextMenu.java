@@ -3,6 +3,7 @@ package er.view.diagram.menu;
 import er.control.Editing;
 import er.util.Locale;
 import er.util.PropertyUtilities;
+import er.view.Menu;
 import er.view.diagram.Component;
 
 import java.awt.event.ActionEvent;
@@ -46,6 +47,7 @@ public class ComponentContextMenu<T extends Component> extends JPopupMenu {
       copy.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
             Editing.getInstance().copySelectedComponents(getObject().getDiagram().getProject());
+            Menu.getInstance().repaint();
          }
       });
       this.add(copy);
