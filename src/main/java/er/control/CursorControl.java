@@ -23,6 +23,8 @@ public class CursorControl {
 			Toolkit.getDefaultToolkit().createImage(""), new Point(), "cursor.invisible");
 	public static final Cursor DEFAULT = Cursor.getDefaultCursor();
 	private Project project;
+	/** The edge point the mouse was last snapped onto, while the mouse stays near it */
+	private Point snapped;
 	
 	public CursorControl(Project project) {
 		this.project = project;
@@ -45,6 +47,8 @@ public class CursorControl {
 	}
 	
 	public void mouseMovedToComponent(Component component) {
+		Point lastSnapped = snapped;
+		snapped = null;
 		if (Adder.getInstance().getComponentToAdd(false) == null) {
 			Iterator<Component> i = project.getMover().getDummyComponents().iterator();
 			if (i.hasNext()) {
@@ -75,7 +79,11 @@ public class CursorControl {
 					if (anchorPoint.distance(point) <= tolerance) {
 						project.getDiagram().setCursor(Cursor.getPredefinedCursor(
 								Cursor.CROSSHAIR_CURSOR));
-						// Snap the mouse onto the nearby edge point
+						// Snap the mouse onto the nearby edge point, once
+						snapped = anchorPoint;
+						if (anchorPoint.equals(lastSnapped)) {
+							return;
+						}
 						Point targetPoint = component.getDiagram().convertPointBack(anchorPoint);
 						SwingUtilities.convertPointToScreen(targetPoint, component.getDiagram());
 						try {

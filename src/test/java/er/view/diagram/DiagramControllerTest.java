@@ -31,14 +31,21 @@ import er.view.Menu;
 import er.view.Properties;
 import er.view.properties.ComponentProperties;
 
+import java.awt.AWTEvent;
+import java.awt.Cursor;
+import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -46,6 +53,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -165,6 +173,39 @@ class DiagramControllerTest {
 		assertEquals(-1, ((Edge) diagram.getComponent(edge)).getClickedPoint());
 		onEdt(() -> project.getHistory().stepBackward());
 		assertSame(entity.getModel(), edge.getEntity());
+	}
+
+	@Test
+	void snapsThePointerOntoAnEdgeEndOnce() throws Exception {
+		add(ENTITY, 60, 60);
+		Relationship relationship = add(RELATIONSHIP, 220, 60);
+		palette(RELATIONSHIP_EDGE);
+		click(diagram, 60, 60, 0, 1);
+		click(diagram, 220, 60, 0, 1);
+		settle();
+		Point end = view(diagram.getPoint(relationship.getModel().getRelationshipEdges().iterator().next().getAnchor(0)));
+		SwingUtilities.convertPointToScreen(end, diagram);
+		AtomicInteger moves = new AtomicInteger();
+		AWTEventListener counter = e -> moves.addAndGet(e.getID() == MouseEvent.MOUSE_MOVED ? 1 : 0);
+		Toolkit.getDefaultToolkit().addAWTEventListener(counter, AWTEvent.MOUSE_MOTION_EVENT_MASK);
+		Robot robot = new Robot();
+		try {
+			robot.mouseMove(end.x + 3, end.y + 1);
+			settle();
+			Point snapped = MouseInfo.getPointerInfo().getLocation();
+			assertTrue(snapped.distance(end) <= 1, snapped + " is not on the edge end " + end);
+			assertEquals(Cursor.CROSSHAIR_CURSOR, diagram.getCursor().getType());
+			// resting on the point: no more warps; a small step away stays where the user put it
+			moves.set(0);
+			Thread.sleep(500);
+			assertTrue(moves.get() < 10, moves + " mouse moves while the pointer rests");
+			robot.mouseMove(snapped.x + 2, snapped.y);
+			settle();
+			assertEquals(new Point(snapped.x + 2, snapped.y), MouseInfo.getPointerInfo().getLocation());
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(counter);
+			robot.mouseMove(0, 0);
+		}
 	}
 
 	@Test
