@@ -107,28 +107,31 @@ public class IO {
 				InputStream in = new FileInputStream(file);
 				boolean fromCompressed = false;
 				// test if .eer file is compressed zip file
-				try {
-					ZipFile zipFile = new ZipFile(file);
+				try (ZipFile zipFile = new ZipFile(file)) {
 					Enumeration<? extends ZipEntry> entries = zipFile.entries();
 					while (entries.hasMoreElements()) {
 						ZipEntry zipEntry = entries.nextElement();
 						if (zipEntry.getName().endsWith("eer")) {
+							in.close();
 							in = new ByteArrayInputStream(Util.getBytes(zipFile.getInputStream(zipEntry)));
 							fromCompressed = true;
-							zipFile.close();
 							break;
 						}
 					}
 				} catch (Exception exc) {
 				}
-				DiagramModel diagram = ModelOperatorFactory.newInstance().createModelBuilder().buildDiagram(in);
+				DiagramModel diagram;
+				try {
+					diagram = ModelOperatorFactory.newInstance().createModelBuilder().buildDiagram(in);
+				} finally {
+					in.close();
+				}
 				Project project = new Project(diagram);
 				project.getIo().absolutePath = file.getAbsolutePath().replace("\\", "/");
 				project.getIo().compressed = fromCompressed;
 				Project.setCurrentProject(project);
 				path_LastOpen = file.getParent();
 				PropertyUtilities.setConfig("path.open", path_LastOpen);
-				in.close();
 			} catch (FileNotFoundException exc) {
 				JOptionPane.showMessageDialog(MainFrame.getInstance(), PropertyUtilities.getMessage("message.file_not_found").replace("< file>", file.getAbsolutePath().replace("\\", "/")), PropertyUtilities.getMessage("message.file_not_found.title"), JOptionPane.ERROR_MESSAGE);
 			} catch (ModelBuilderException exc) {
@@ -178,6 +181,13 @@ public class IO {
 			Util.displayURL(path);
 		}
 	}
+	
+	/**
+	 * Tells the user that the file with the given path could not be written.
+	 */
+	private static void showNotWritten(String path) {
+		JOptionPane.showMessageDialog(MainFrame.getInstance(), PropertyUtilities.getMessage("message.file_not_written").replace("< file>", path.replace("\\", "/")), PropertyUtilities.getMessage("message.file_not_written.title"), JOptionPane.ERROR_MESSAGE);
+	}
 
 	private Project project;
 	private String absolutePath;
@@ -217,16 +227,17 @@ public class IO {
 			File f = new File(absolutePath);
 			try {
 				if (compressed) {
-					ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f));
-					zip.putNextEntry(new ZipEntry(f.getName()));
-					ModelOperatorFactory.newInstance().createModelSerializer().serialize(project.getModel(), zip);
-					zip.closeEntry();
-					zip.close();
+					try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
+						zip.putNextEntry(new ZipEntry(f.getName()));
+						ModelOperatorFactory.newInstance().createModelSerializer().serialize(project.getModel(), zip);
+						zip.closeEntry();
+					}
 				} else
 					ModelOperatorFactory.newInstance().createModelSerializer().serialize(project.getModel(), f);
 				project.getHistory().setSaved();
 			} catch (Exception exc) {
 				exc.printStackTrace();
+				showNotWritten(f.getAbsolutePath());
 			}
 		}
 	}
@@ -258,11 +269,11 @@ public class IO {
 				f = new File(f.getAbsolutePath()+".eer");
 			try {
 				if (fc.getFileFilter() == ceerFilter) {
-					ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f));
-					zip.putNextEntry(new ZipEntry(f.getName()));
-					ModelOperatorFactory.newInstance().createModelSerializer().serialize(project.getModel(), zip);
-					zip.closeEntry();
-					zip.close();
+					try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
+						zip.putNextEntry(new ZipEntry(f.getName()));
+						ModelOperatorFactory.newInstance().createModelSerializer().serialize(project.getModel(), zip);
+						zip.closeEntry();
+					}
 					compressed = true;
 				} else {
 					ModelOperatorFactory.newInstance().createModelSerializer().serialize(project.getModel(), f);
@@ -275,6 +286,7 @@ public class IO {
 				MainFrame.getInstance().refreshTitle();
 			} catch (Exception exc) {
 				exc.printStackTrace();
+				showNotWritten(f.getAbsolutePath());
 			}
 		}
 		ErrorSummaryFrame.getInstance().setAlwaysOnTop(true);
@@ -285,6 +297,7 @@ public class IO {
 	 */
 	public void exportAsImage() {
 		System.gc();
+		String path = null;
 		try {
 			JFileChooser fc = new JFileChooser(path_LastExport);
 			fc.setAcceptAllFileFilterUsed(false);
@@ -313,7 +326,7 @@ public class IO {
 			if (fc.showSaveDialog(MainFrame.getInstance()) == JFileChooser.APPROVE_OPTION) {
 				Rectangle bounds = project.getDiagram().getRenderer().getBounds();
 				fc.getSelectedFile().getParentFile().mkdirs();
-				String path = fc.getSelectedFile().getAbsolutePath();
+				path = fc.getSelectedFile().getAbsolutePath();
 				String lowered = path.toLowerCase();
 				if (fc.getFileFilter() == jpgFilter) {
 					if (!lowered.endsWith(".jpg") && !lowered.endsWith(".jpeg"))
@@ -322,7 +335,8 @@ public class IO {
 					Graphics2D g = image.createGraphics();
 					Painter.getInstance().paintWhole(g);
 					g.dispose();
-					ImageUtil.saveJPG(image, path, 0.7F);
+					if (!ImageUtil.saveJPG(image, path, 0.7F))
+						throw new IOException(path);
 				} else if (fc.getFileFilter() == pngFilter) {
 					if (!lowered.endsWith(".png"))
 						path += ".png";
@@ -330,7 +344,8 @@ public class IO {
 					Graphics2D g = image.createGraphics();
 					Painter.getInstance().paintWhole(g);
 					g.dispose();
-					ImageUtil.savePNG(image, path);
+					if (!ImageUtil.savePNG(image, path))
+						throw new IOException(path);
 				} else if (fc.getFileFilter() == epsFilter) {
 					if (!lowered.endsWith(".eps"))
 						path += ".eps";
@@ -340,17 +355,17 @@ public class IO {
 				} else if (fc.getFileFilter() == svgFilter) {
 					if (!lowered.endsWith(".svg"))
 						path += ".svg";
-					FileOutputStream out = new FileOutputStream(path);
-					out.write(generateSVGImage());
-					out.flush();
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(path)) {
+						out.write(generateSVGImage());
+						out.flush();
+					}
 				} else {
 					if (!lowered.endsWith(".pdf"))
 						path += ".pdf";
-					FileOutputStream out = new FileOutputStream(path);
-					out.write(generatePDFImage());
-					out.flush();
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(path)) {
+						out.write(generatePDFImage());
+						out.flush();
+					}
 				}
 				path_LastExport = fc.getSelectedFile().getParent();
 				PropertyUtilities.setConfig("path.export", path_LastExport);
@@ -359,6 +374,9 @@ public class IO {
 			ErrorSummaryFrame.getInstance().setAlwaysOnTop(true);
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (path != null)
+				showNotWritten(path);
+			ErrorSummaryFrame.getInstance().setAlwaysOnTop(true);
 		}
 		System.gc();
 	}
@@ -368,6 +386,7 @@ public class IO {
 	 */
 	public void exportAsDocument() {
 		System.gc();
+		String path = null;
 		try {
 			JFileChooser fc = new JFileChooser(path_LastExport);
 			fc.setAcceptAllFileFilterUsed(false);
@@ -384,7 +403,7 @@ public class IO {
 			ErrorSummaryFrame.getInstance().setAlwaysOnTop(false);
 			if (fc.showSaveDialog(MainFrame.getInstance()) == JFileChooser.APPROVE_OPTION) {
 				fc.getSelectedFile().getParentFile().mkdirs();
-				String path = fc.getSelectedFile().getAbsolutePath();
+				path = fc.getSelectedFile().getAbsolutePath();
 				String lowered = path.toLowerCase();
 				if (fc.getFileFilter() == htmFilter) {
 					if (!lowered.endsWith(".htm") && !lowered.endsWith(".html"))
@@ -430,9 +449,12 @@ public class IO {
 					managers.add(new PdfManager(new PdfReader(new PdfInputBuffer(ByteBuffer.wrap(buffer.toByteArray()), ""))));
 
 					PdfWriter writer = new PdfWriter(new File(path));
-					PdfAppender appender = new PdfAppender(managers, writer);
-					appender.append();
-					writer.close();
+					try {
+						PdfAppender appender = new PdfAppender(managers, writer);
+						appender.append();
+					} finally {
+						writer.close();
+					}
 				}
 				path_LastExport = fc.getSelectedFile().getParent();
 				PropertyUtilities.setConfig("path.export", path_LastExport);
@@ -441,6 +463,9 @@ public class IO {
 			ErrorSummaryFrame.getInstance().setAlwaysOnTop(true);
 		} catch (Exception exc) {
 			exc.printStackTrace();
+			if (path != null)
+				showNotWritten(path);
+			ErrorSummaryFrame.getInstance().setAlwaysOnTop(true);
 		}
 		System.gc();
 	}
@@ -478,9 +503,10 @@ public class IO {
 	/**
 	 * Generates the html document.
 	 */
-	private String generateHTML(boolean withHeader, String imgPath) {
+	private String generateHTML(boolean withHeader, String imgPath) throws Exception {
 		BufferedReader in = new BufferedReader(new InputStreamReader(IO.class.getResourceAsStream("/er/doc_html_template.config")));
 		String template = getString(in);
+		in.close();
 		if (!withHeader)
 			template = template.substring(template.indexOf("<BODY"), template.indexOf("</BODY>")+"</BODY>".length());
 		int tablewidth = Integer.parseInt(PropertyUtilities.getConfig("setting.page.tablewidth")),
@@ -502,10 +528,10 @@ public class IO {
 		if (imgPath != null) {
 			try {
 				File imageFile = new File(imgPath);
-				FileOutputStream out = new FileOutputStream(imageFile);
-				out.write(generateSVGImage());
-				out.flush();
-				out.close();	
+				try (FileOutputStream out = new FileOutputStream(imageFile)) {
+					out.write(generateSVGImage());
+					out.flush();
+				}
 				Rectangle bounds = project.getDiagram().getRenderer().getBounds();
 				String imagePath = imageFile.getName();
 				template = template.replace("<image_path>", imagePath);
@@ -514,7 +540,7 @@ public class IO {
 				template = template.replace("<!-- image begin -->", "");
 				template = template.replace("<!-- image end -->", "");
 			} catch (Exception exc) {
-				exc.printStackTrace();
+				throw exc;
 			}
 		} else {
 			String sub = template.substring(template.indexOf("<!-- image begin -->"));
@@ -777,12 +803,11 @@ public class IO {
 		if (fc.showSaveDialog(MainFrame.getInstance()) == JFileChooser.APPROVE_OPTION) {
 			fc.getSelectedFile().getParentFile().mkdirs();
 			File f = fc.getSelectedFile();
-			try {
-				FileWriter fw = new FileWriter(f);
+			try (FileWriter fw = new FileWriter(f)) {
 				fw.write(sql);
-				fw.close();
 			} catch (IOException exc) {
 				exc.printStackTrace();
+				showNotWritten(f.getAbsolutePath());
 			}
 		}
 	}

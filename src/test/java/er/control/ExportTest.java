@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import er.AppFixture;
 import er.Shop;
 import er.model.impl.BusinessRule;
+import er.view.ErrorSummaryFrame;
 
 /** Jobs 18 and 19: File > Export > Image (PNG, JPG, EPS, SVG, PDF) and Documentation (HTML, PDF). */
 class ExportTest {
@@ -87,6 +88,25 @@ class ExportTest {
 			String pages = text.getText(pdf);
 			assertTrue(pages.contains("Customer") && pages.contains("(BR2)"), pages);
 		}
+	}
+
+	@Test
+	void failedExportIsReported() throws Exception {
+		Shop.create("Shop");
+		File file = new File(dir, "file");
+		Files.writeString(file.toPath(), "");
+		// images into a folder that is a file: the user is told and the error window is on top again
+		for (String format : new String[] { "PNG", "SVG" }) {
+			Shop.fire("File", "Export", "Image...");
+			Shop.choose(format, new File(file, "shop")).join();
+			assertTrue(Shop.reply("OK").contains("could not be written"), format);
+			assertTrue(AppFixture.onEdt(() -> ErrorSummaryFrame.getInstance().isAlwaysOnTop()), format);
+		}
+		// an HTML page whose image file name is taken by a folder
+		assertTrue(new File(dir, "doc.image.svg").mkdir());
+		Shop.fire("File", "Export", "Documentation (HTML/PDF)...");
+		Shop.choose("HTML", new File(dir, "doc")).join();
+		assertTrue(Shop.reply("OK").contains("could not be written"));
 	}
 
 	/** File > Export > item, answering the chooser with the format and name and the "open it now?" question with Cancel. */

@@ -35,6 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import er.AppFixture;
 import er.Project;
+import er.Shop;
 import er.model.Anchor;
 import er.model.DatatypeModel.Facet;
 import er.model.NodeModel;
@@ -98,6 +99,24 @@ class IOTest {
 			History.setAutosave(false);
 		}
 		assertEquals("autosaved", open(zipped).getDescription());
+	}
+
+	@Test
+	void failedSaveIsReported() throws Exception {
+		Project p = AppFixture.newProject();
+		File file = new File(dir, "file");
+		Files.writeString(file.toPath(), "");
+		// Save as into a folder that is a file
+		Thread chooser = Shop.choose("", new File(file, "x.eer"));
+		EventQueue.invokeLater(() -> p.getIo().saveAs());
+		chooser.join();
+		assertTrue(Shop.reply("OK").contains("could not be written"));
+		// Save (compressed) onto a file that has become a folder
+		File zipped = new File(dir, "zipped.eer");
+		saveAs(p, zipped, true);
+		assertTrue(zipped.delete() && zipped.mkdir());
+		EventQueue.invokeLater(() -> p.getIo().save());
+		assertTrue(Shop.reply("OK").contains("could not be written"));
 	}
 
 	@Test

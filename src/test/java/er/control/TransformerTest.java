@@ -25,6 +25,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -118,6 +119,11 @@ class TransformerTest {
 		AppFixture.onEdt(() -> find(all, AbstractButton.class, "Save").doClick());
 		chooser.join();
 		assertEquals(sql, Files.readString(file.toPath()));
+		// into a folder that is a file: the user is told
+		chooser = Shop.choose("", new File(file, "x.sql"));
+		SwingUtilities.invokeLater(find(all, AbstractButton.class, "Save")::doClick);
+		chooser.join();
+		assertTrue(Shop.reply("OK").contains("could not be written"));
 		AppFixture.onEdt(() -> find(all, AbstractButton.class, "Close").doClick());
 		assertFalse(AppFixture.onEdt(shown::isShowing));
 	}
