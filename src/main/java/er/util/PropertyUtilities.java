@@ -2,6 +2,7 @@ package er.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,13 +37,10 @@ public class PropertyUtilities {
 			config.loadFromXML(in);
 			in.close();
 			
-			try {
-				
-				in = new FileInputStream(configString);
+			try (InputStream persIn = new FileInputStream(configString)) {
 				
 				Properties persConf = new Properties();
-				persConf.loadFromXML(in);
-				in.close();
+				persConf.loadFromXML(persIn);
 				
 				Enumeration<?> names = persConf.propertyNames();
 				while(names.hasMoreElements()) {
@@ -51,16 +49,15 @@ public class PropertyUtilities {
 				}
 				
 			
-			} catch (IOException exc) {
+			} catch (FileNotFoundException exc) {
 				System.out.println("New personal configuration was generated!");
 			}
 
-			FileOutputStream out = new FileOutputStream(configString);				
+			try (FileOutputStream out = new FileOutputStream(configString)) {
 				
-			System.setProperty("javax.xml.transform.TransformerFactory", "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
-			config.storeToXML(out, "");
-			
-			out.close();
+				System.setProperty("javax.xml.transform.TransformerFactory", "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
+				config.storeToXML(out, "");
+			}
 			
 		} catch (IOException exc) {
 			System.err.println("An error occured, while loading config file.");
@@ -107,12 +104,11 @@ public class PropertyUtilities {
 	
 			String configString = new File(CONFIG_STRING).getAbsolutePath();
 			
-			FileOutputStream out = new FileOutputStream(configString);				
+			try (FileOutputStream out = new FileOutputStream(configString)) {
 				
-			System.setProperty("javax.xml.transform.TransformerFactory", "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
-			config.storeToXML(out, "");
-			
-			out.close();
+				System.setProperty("javax.xml.transform.TransformerFactory", "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
+				config.storeToXML(out, "");
+			}
 		
 		} catch (IOException exc) {
 			System.err.println("An error occured, while writing config file.");

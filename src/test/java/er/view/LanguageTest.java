@@ -7,6 +7,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -19,8 +21,10 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import er.AppFixture;
+import er.util.PropertyUtilities;
 
 /** Job 28: Language > Deutsch / English through the real menu. */
 class LanguageTest {
@@ -43,6 +47,28 @@ class LanguageTest {
 		}
 		assertEquals(english, AppFixture.onEdt(LanguageTest::texts));
 		assertEquals("en", savedLanguage());
+	}
+
+	@Test
+	void aMalformedConfigIsReportedAndNotReplaced(@TempDir Path dir) throws Exception {
+		// a hand-edited config.xml with a typo: a new start says so and leaves the file to be mended
+		Path config = dir.resolve("config.xml");
+		String typo = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
+				+ "<properties>\n<entry key=\"language\">de</entry\n</properties>\n";
+		Files.writeString(config, typo);
+		Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), LanguageTest.class.getName()).directory(dir.toFile())
+				.redirectErrorStream(true).start();
+		String out = new String(start.getInputStream().readAllBytes());
+		assertEquals(0, start.waitFor(), out);
+		assertTrue(out.contains("An error occured, while loading config file.") && out.endsWith("en\n"), out);
+		assertEquals(typo, Files.readString(config));
+	}
+
+	/** A new start in the working directory, up to reading the language setting. */
+	public static void main(String[] args) {
+		System.out.println(PropertyUtilities.getConfig("language"));
 	}
 
 	private static void choose(String menu, String item) throws Exception {
