@@ -73,12 +73,12 @@ public class Logger {
 			
 			buffer.append(Thread.currentThread().getName());
 			buffer.append(" - ");
-			buffer.append(trace[3].toString());
+			buffer.append(trace[2].toString());
 			
 		} else {
 			
-			String caller = trace[3].getFileName().replaceAll(".java", "");
-			String method = trace[3].getMethodName();
+			String caller = trace[2].getFileName().replaceAll(".java", "");
+			String method = trace[2].getMethodName();
 			
 			buffer.append(caller);
 			buffer.append(new StringBuilder(".").append(method).append("()").toString());
@@ -127,7 +127,7 @@ public class Logger {
 		 */
 		public void println(String message) {
 			
-			if(message.startsWith("debug")) {
+			if(message != null && message.startsWith("debug")) {
 				
 				if(!Boolean.parseBoolean(PropertyUtilities.getConfig("log.debug"))) {
 					return;
@@ -180,11 +180,11 @@ public class Logger {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					
-					delay.stop();
 					StringBuffer message = new StringBuffer();
 					
 					synchronized (messages) {
 						
+						delay.stop();
 						if(messages.get(0).contains("ShutdownException")) {
 							messages.clear();
 							return;
@@ -199,7 +199,7 @@ public class Logger {
 					superPrintln(message.toString());
 					message.append(new StringBuilder("\n\n").append(PropertyUtilities.getMessage("error.hint")).toString());
 					
-					JOptionPane.showMessageDialog(MainFrame.getInstance(), message.toString().split("\n")[0], "Error", JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(MainFrame.getInstance(), message.substring(0, message.indexOf("\n")) + message.substring(message.lastIndexOf("\n\n")), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 				
 			});
@@ -214,7 +214,7 @@ public class Logger {
 		 * @param obj The Object to print.
 		 */
 		public void println(Object obj) {
-			String message = obj.toString();
+			String message = String.valueOf(obj);
 
 			message = new StringBuilder(Logger.getPrefix()).append(message).toString();
 
