@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
+import javax.imageio.stream.ImageOutputStream;
 
 public class ImageUtil {
     public static final byte HORIZONTAL = 1;
@@ -185,6 +186,7 @@ public class ImageUtil {
             
         } catch (IOException exc) {
             // TODO: exception should be thrown, not caught...
+            exc.printStackTrace();
         }
         
         return image;
@@ -204,6 +206,7 @@ public class ImageUtil {
             waitTillReady(image);
             
         } catch (IOException exc) {
+            exc.printStackTrace();
         }
         
         return image;
@@ -223,6 +226,7 @@ public class ImageUtil {
             waitTillReady(image);
             
         } catch (IOException exc) {
+            exc.printStackTrace();
         }
         
         return image;
@@ -242,6 +246,7 @@ public class ImageUtil {
             
             waitTillReady(image);
         } catch (IOException exc) {
+            exc.printStackTrace();
         }
         
         return image;
@@ -386,8 +391,12 @@ public class ImageUtil {
             imageWriteParam.setCompressionQuality(quality);
             
             IIOImage iioImage = new IIOImage(noAplha, null, null);
-            imageWriter.setOutput(ImageIO.createImageOutputStream(new File(path)));
-            imageWriter.write(null, iioImage, imageWriteParam);
+            try (ImageOutputStream output = ImageIO.createImageOutputStream(new File(path))) {
+                imageWriter.setOutput(output);
+                imageWriter.write(null, iioImage, imageWriteParam);
+            } finally {
+                imageWriter.dispose();
+            }
         } catch (Exception exc) {
             exc.printStackTrace();
             
@@ -576,7 +585,8 @@ public class ImageUtil {
         try {
             mt.waitForAll();
         } catch (InterruptedException e) {
-            //Ignored.
+            // keep the interrupt for the caller
+            Thread.currentThread().interrupt();
         }
     }
 
