@@ -220,17 +220,10 @@ public class Util {
     Enumeration<? extends ZipEntry> entries = zip.entries();
     while (entries.hasMoreElements()) {
       ZipEntry entry = entries.nextElement();
-      //wait until the directory we are searching for is the current file
-      if (entry.getName().equals(directory)) {
-        break;
-      }
-    }
-    while (entries.hasMoreElements()) {
-      ZipEntry entry = entries.nextElement();
-      //check if we are still in the serached directory
-      if (entry.getName().startsWith(directory.substring(0, directory.length() - 1))) {
+      //check if the entry lies in the searched directory (entries need not follow their directory's entry)
+      if (entry.getName().startsWith(directory) && !entry.getName().equals(directory)) {
         if (file_directory_all == null || (file_directory_all && !entry.isDirectory())) {
-          String str = entry.getName().replaceFirst(directory, "");
+          String str = entry.getName().substring(directory.length());
           if (!str.contains("/")) {
             //check if we found a file directly contained in the
             //search directory
@@ -239,7 +232,7 @@ public class Util {
           }
         }
         if (file_directory_all == null || (!file_directory_all && entry.isDirectory())) {
-          String str = entry.getName().replaceFirst(directory, "");
+          String str = entry.getName().substring(directory.length());
           if (str.indexOf("/") == str.length() - 1) {
             //check if we found a directory exactly one level below the
             //search directory
@@ -247,8 +240,6 @@ public class Util {
             list.add(entry);
           }
         }
-      } else {
-        break;
       }
     }
 
@@ -264,10 +255,11 @@ public class Util {
    */
   public static Collection<File> getAllFiles(File directory) {
     Collection<File> files = new ArrayList<File>();
-    if (!directory.isDirectory()) {
+    File[] entries = directory.listFiles();
+    if (!directory.isDirectory() || entries == null) {
       return files;
     }
-    for (File entry : directory.listFiles()) {
+    for (File entry : entries) {
       if (!entry.isDirectory()) {
         files.add(entry);
       } else {
@@ -308,8 +300,7 @@ public class Util {
   }
 
   public static byte[] getBytes(InputStream in) {
-    try {
-      BufferedInputStream inBuffer = new BufferedInputStream(in);
+    try (BufferedInputStream inBuffer = new BufferedInputStream(in)) {
       ByteArrayOutputStream cache = new ByteArrayOutputStream();
       byte[] buf = new byte[4096];
 
@@ -319,7 +310,6 @@ public class Util {
         c = inBuffer.read(buf);
       }
 
-      inBuffer.close();
       cache.close();
       return cache.toByteArray();
     } catch (Exception exc) {
