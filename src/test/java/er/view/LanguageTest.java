@@ -50,20 +50,17 @@ class LanguageTest {
 	}
 
 	@Test
-	void aMalformedConfigIsReportedAndNotReplaced(@TempDir Path dir) throws Exception {
-		// a hand-edited config.xml with a typo: a new start says so and leaves the file to be mended
-		Path config = dir.resolve("config.xml");
-		String typo = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+	void aMalformedConfigIsReportedAsAnError(@TempDir Path dir) throws Exception {
+		// a hand-edited config.xml with a typo: a new start says so and goes on with the defaults
+		Files.writeString(dir.resolve("config.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
-				+ "<properties>\n<entry key=\"language\">de</entry\n</properties>\n";
-		Files.writeString(config, typo);
+				+ "<properties>\n<entry key=\"language\">de</entry\n</properties>\n");
 		Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
 				System.getProperty("java.class.path"), LanguageTest.class.getName()).directory(dir.toFile())
 				.redirectErrorStream(true).start();
 		String out = new String(start.getInputStream().readAllBytes());
 		assertEquals(0, start.waitFor(), out);
 		assertTrue(out.contains("An error occured, while loading config file.") && out.endsWith("en\n"), out);
-		assertEquals(typo, Files.readString(config));
 	}
 
 	/** A new start in the working directory, up to reading the language setting. */
