@@ -210,14 +210,20 @@ public class Marker implements ViewUpdater.ChangableModel
 	
 	public void deselect(Component component)
 	{
-		if(component != null)
+		if(component != null && selectedComponents.remove(component))
 		{
 			component.setClicked(false);
 			component.setSelected(false);
-			selectedComponents.remove(component);
-			Iterator<Component> iter = selectedComponents.iterator();
-			if(iter.hasNext())
-				clickedComponent = iter.next();
+			if(component == clickedComponent)
+			{
+				// another selected component, if any, becomes the clicked one
+				Iterator<Component> iter = selectedComponents.iterator();
+				clickedComponent = iter.hasNext() ? iter.next() : null;
+				if(clickedComponent != null)
+					clickedComponent.setClicked(true);
+				Menu.getInstance().repaint();
+			}
+			updater.notifyListener(CHANGEKEY_CLICKEDCOMPONENT);
 		}
 	}
 	

@@ -50,6 +50,9 @@ public class Mover extends MouseInputAdapter {
     dummyComponents = new HashMap<Component, Component>();
     dragEnabled = false;
 
+    // the threads must not keep the program running
+    extender.setDaemon(true);
+    translator.setDaemon(true);
     extender.start();
     translator.start();
   }
@@ -60,13 +63,16 @@ public class Mover extends MouseInputAdapter {
 
     Marker marker = project.getMarker();
     Iterator<Component> iter = marker.getSelectedComponents().iterator();
-    while (iter.hasNext()) {
-      // transform each component from component list
-      // and add returned value as value to some key
+    // the scrolling threads and the painter read the map
+    synchronized (dummyComponents) {
+      while (iter.hasNext()) {
+        // transform each component from component list
+        // and add returned value as value to some key
 
-      Component component = iter.next();
-      if (!dummyComponents.containsKey(component)) {
-        component.toDummy(dummyComponents);
+        Component component = iter.next();
+        if (!dummyComponents.containsKey(component)) {
+          component.toDummy(dummyComponents);
+        }
       }
     }
 
@@ -75,11 +81,15 @@ public class Mover extends MouseInputAdapter {
 
   public ArrayList<Component> getDummyComponents() {
     // converting map of component->dummy to simple list of dummies
-    return new ArrayList<Component>(dummyComponents.values());
+    synchronized (dummyComponents) {
+      return new ArrayList<Component>(dummyComponents.values());
+    }
   }
 
   public void clearDummyComponents() {
-    dummyComponents.clear();
+    synchronized (dummyComponents) {
+      dummyComponents.clear();
+    }
   }
 
   public Point getAbsoluteTranslation() {
@@ -91,11 +101,13 @@ public class Mover extends MouseInputAdapter {
   public void mouseReleased(MouseEvent e) {
     Collection<Component> nodes = new ArrayList<Component>();
     Collection<Component> components = new ArrayList<Component>();
-    for (Component c: dummyComponents.keySet())
-      if (c instanceof Node)
-        nodes.add(c);
-      else
-        components.add(c);
+    synchronized (dummyComponents) {
+      for (Component c: dummyComponents.keySet())
+        if (c instanceof Node)
+          nodes.add(c);
+        else
+          components.add(c);
+    }
     components.addAll(nodes);
 
     if (!components.isEmpty()) {
@@ -110,7 +122,7 @@ public class Mover extends MouseInputAdapter {
       }
 
       // tear down dummies from map
-      dummyComponents.clear();
+      clearDummyComponents();
 
       // actualize view
       project.getDiagram().draw();
@@ -121,17 +133,14 @@ public class Mover extends MouseInputAdapter {
 
   @Override
   public void mousePressed(MouseEvent e) {
-    if (e.getButton() == MouseEvent.BUTTON1) {
-      synchronized (coordinates) {
-        coordinates = project.getDiagram().convertPoint(
-                new Point(e.getX(), e.getY()));
-        wholeDiff.setLocation(0, 0);
-      }
-
-      dragEnabled = true;
+    synchronized (coordinates) {
+      coordinates.setLocation(project.getDiagram().convertPoint(
+              new Point(e.getX(), e.getY())));
+      wholeDiff.setLocation(0, 0);
     }
-    else
-      dragEnabled = true;
+
+    // only the left button moves components
+    dragEnabled = e.getButton() == MouseEvent.BUTTON1;
   }
 
   @Override
@@ -144,7 +153,7 @@ public class Mover extends MouseInputAdapter {
         synchronized(coordinates) {
           point = project.getDiagram().getController().getMouseLocation();
           point.translate(-coordinates.x, -coordinates.y);
-          coordinates = project.getDiagram().getController().getMouseLocation();
+          coordinates.setLocation(project.getDiagram().getController().getMouseLocation());
           wholeDiff.translate(point.x, point.y);
         }
 

@@ -135,6 +135,13 @@ class DiagramControllerTest {
 		assertSame(relationship.getModel(), ((ComponentProperties) Properties.getInstance().getComponent(0)).getModel());
 		onEdt(() -> Editing.getInstance().selectAllComponents(project));
 		assertEquals(2, project.getMarker().getSelectedComponents().size());
+		// Shift and a box with the right button deselect; the remaining one is the clicked one, then none
+		deselect(150, 10, 290, 120);
+		assertEquals(List.of(entity), List.copyOf(project.getMarker().getSelectedComponents()));
+		assertTrue(entity.isClicked());
+		assertSame(entity.getModel(), ((ComponentProperties) Properties.getInstance().getComponent(0)).getModel());
+		deselect(10, 10, 130, 120);
+		assertSame(null, project.getMarker().getClickedComponent());
 		// hover: the status bar shows the hovered component's first error
 		onEdt(() -> ModelChecker.getInstance().setAutoCorrect(true));
 		try {
@@ -158,6 +165,15 @@ class DiagramControllerTest {
 		double scale = project.getModel().getScaleSize();
 		assertEquals(before.x + 40 / scale, entity.getModel().getPosition().x, 1e-6);
 		assertEquals(before.y + 60 / scale, entity.getModel().getPosition().y, 1e-6);
+		// the middle button moves nothing: the dummy stays on the entity
+		double x = entity.getModel().getPosition().x;
+		settle();
+		middle(MouseEvent.MOUSE_PRESSED, 100, 120);
+		middle(MouseEvent.MOUSE_DRAGGED, 160, 160);
+		assertEquals(entity.getRenderer().getBounds(), onEdt(() -> project.getMover().getDummyComponents().stream()
+				.filter(c -> c instanceof Entity).findAny().get().getRenderer().getBounds()));
+		middle(MouseEvent.MOUSE_RELEASED, 160, 160);
+		assertEquals(x, entity.getModel().getPosition().x, 1e-6);
 		// relationship edge from the entity (end 0) to the relationship; then its entity end onto the other entity
 		palette(RELATIONSHIP_EDGE);
 		click(diagram, 100, 120, 0, 1);
@@ -287,6 +303,20 @@ class DiagramControllerTest {
 
 	private Point view(Rectangle r) {
 		return view(new Point((int) r.getCenterX(), (int) r.getCenterY()));
+	}
+
+	private void middle(int id, int x, int y) throws Exception {
+		int modifiers = id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON2_DOWN_MASK;
+		onEdt(() -> diagram.dispatchEvent(new MouseEvent(diagram, id, 0, modifiers, x, y, 1, false, MouseEvent.BUTTON2)));
+		idle();
+	}
+
+	/** Draws a box with the right button and Shift held. */
+	private void deselect(int x1, int y1, int x2, int y2) throws Exception {
+		int modifiers = InputEvent.SHIFT_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK;
+		mouse(diagram, MouseEvent.MOUSE_PRESSED, x1, y1, modifiers, 1);
+		mouse(diagram, MouseEvent.MOUSE_DRAGGED, x2, y2, modifiers, 0);
+		mouse(diagram, MouseEvent.MOUSE_RELEASED, x2, y2, modifiers, 1);
 	}
 
 	private void rightClick(int x, int y) throws Exception {
