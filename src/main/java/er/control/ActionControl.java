@@ -81,6 +81,7 @@ public class ActionControl {
      */
     public void mustRedraw() {
         if (!waitForChanges) {
+            changed = false;
             Painter.getInstance().instantPaint();
             LockSupport.unpark(Painter.getInstance());
             for (int i = 0; i < listeners.size(); i++) {

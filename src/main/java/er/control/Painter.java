@@ -30,8 +30,10 @@ public class Painter extends Thread {
     return instance;
   }
 
-  private boolean repaint = false;
-  private Boolean wait = false;
+  private volatile boolean repaint = false;
+  private volatile boolean wait = false;
+  // held while painting and while the drawing is stopped
+  private final Object lock = new Object();
 
   public boolean instantPaint() {
     if (!wait) {
@@ -48,7 +50,9 @@ public class Painter extends Thread {
               1);
         }
 
-        paintClip(buffer.createGraphics());
+        Graphics2D g = buffer.createGraphics();
+        paintClip(g);
+        g.dispose();
 
         if (DrawingField.getInstance().hasFocus())
           show();
@@ -63,7 +67,7 @@ public class Painter extends Thread {
   }
 
   public void paint(Graphics g) {
-    synchronized (wait) {
+    synchronized (lock) {
       g.drawImage(buffer, 0, 0, null);
     }
   }
@@ -72,8 +76,10 @@ public class Painter extends Thread {
     Project project = DrawingField.getInstance().getCurrentProject();
     if (project != null) {
       Graphics g = project.getDiagram().getGraphics();
-      if (g != null)
+      if (g != null) {
         g.drawImage(buffer, 0, 0, null);
+        g.dispose();
+      }
     }
   }
 
@@ -85,8 +91,12 @@ public class Painter extends Thread {
       // set it to image, for simple
       g.setTransform(AffineTransform.getTranslateInstance(-offset.x, -offset.y));
 
-      synchronized (wait) {
-        project.getDiagram().getRenderer().paint(g);
+      synchronized (lock) {
+        // the drawing may have been stopped since instantPaint checked it
+        if (!wait)
+          project.getDiagram().getRenderer().paint(g);
+        else
+          repaint = true;
       }
     }
   }
@@ -112,7 +122,7 @@ public class Painter extends Thread {
       // update images
       project.getDiagram().getRenderer().forceDiagramComponentsDrawing();
 
-      synchronized (wait) {
+      synchronized (lock) {
         project.getDiagram().getRenderer().paintWhole(g);
       }
       // again: restore real state after drawing on sheet.
@@ -122,7 +132,7 @@ public class Painter extends Thread {
 
   public void setWaitForDrawing(boolean b) {
     if (b) {
-      synchronized(wait) {
+      synchronized(lock) {
         wait = true;
       }
     }
