@@ -32,11 +32,15 @@ class ProjectsTest {
 	void closeCloseAllAndExitAskToSaveAModifiedDiagram() throws Exception {
 		// a saved diagram whose name holds a '$', then modified
 		Shop order = Shop.create("Order$1");
+		rename(order, "Client");
 		File file = new File(dir, "order.eer");
 		Shop.fire("File", "Save as...");
 		Shop.choose("EER diagram", file).join();
 		AppFixture.idle();
 		assertFalse(order.project.getHistory().isModified());
+		// renaming the same element again after the save is a change
+		rename(order, "Clients");
+		assertTrue(order.project.getHistory().isModified());
 		addEntity(order.project, "Invoice");
 
 		// Close: Cancel keeps it, Yes saves and closes it
@@ -107,6 +111,13 @@ class ProjectsTest {
 			}
 		}
 		throw new AssertionError(toolTip);
+	}
+
+	private static void rename(Shop shop, String name) throws Exception {
+		AppFixture.onEdt(() -> {
+			shop.customer.setName(name);
+			shop.project.getHistory().admitRecording();
+		});
 	}
 
 	private static void addEntity(Project p, String name) throws Exception {

@@ -232,6 +232,9 @@ public class History implements ViewUpdater.ModelListener
 									newEvent.getNewValue(),
 									lastEvent.getOldValue());
 								
+							// the saved state changes, so no state is saved any more
+							if(savePointer == pointer)
+								savePointer = -1;
 							lastEvents.set(0, unionEvent);
 							
 							if(autosave)
@@ -283,6 +286,9 @@ public class History implements ViewUpdater.ModelListener
 									newEvent.getNewValue(),
 									lastEvent.getOldValue());
 								
+							// the saved state changes, so no state is saved any more
+							if(savePointer == pointer)
+								savePointer = -1;
 							lastEvents.set(0, unionEvent);
 							
 							if(autosave)
@@ -323,6 +329,9 @@ public class History implements ViewUpdater.ModelListener
 									newEvent.getNewValue().intValue(),
 									lastEvent.getOldValue().intValue());
 								
+							// the saved state changes, so no state is saved any more
+							if(savePointer == pointer)
+								savePointer = -1;
 							lastEvents.set(0, unionEvent);
 							
 							if(autosave)
