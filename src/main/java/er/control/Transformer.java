@@ -8,10 +8,14 @@ import er.model.GeneralizationEdgeModel;
 import er.model.operators.ModelOperatorFactory;
 import er.model.operators.ModelTransformer;
 import er.model.operators.ModelTransformerException;
+import er.util.PropertyUtilities;
+import er.view.MainFrame;
 import er.view.diagram.Component;
 import er.view.diagram.Entity;
 
 import java.util.Iterator;
+
+import javax.swing.JOptionPane;
 
 import org.jdom.Document;
 
@@ -38,6 +42,9 @@ public class Transformer {
                   eliminateGeneralization(diagram, g);
         } catch (ModelTransformerException exc) {
           exc.printStackTrace();
+          JOptionPane.showMessageDialog(MainFrame.getInstance(),
+              PropertyUtilities.getMessage("message.transformation_failed"),
+              PropertyUtilities.getMessage("menu.transform"), JOptionPane.ERROR_MESSAGE);
           return;
         }
 
@@ -82,6 +89,9 @@ public class Transformer {
                   eliminateGeneralizations(diagram);
       } catch (ModelTransformerException exc) {
         exc.printStackTrace();
+        JOptionPane.showMessageDialog(MainFrame.getInstance(),
+            PropertyUtilities.getMessage("message.transformation_failed"),
+            PropertyUtilities.getMessage("menu.transform"), JOptionPane.ERROR_MESSAGE);
         return;
       }
 
@@ -112,7 +122,8 @@ public class Transformer {
       exc.printStackTrace();
     }
 
-    return "";
+    // null: the transformation failed
+    return null;
   }
 
   public String transformToSQL(Document diagram, ModelTransformer.SQLDialect dialect, boolean autoKeys,
@@ -129,6 +140,7 @@ public class Transformer {
       exc.printStackTrace();
     }
 
-    return "";
+    // null: the transformation failed
+    return null;
   }
 }

@@ -135,7 +135,14 @@ public final class SQLGeneratorDialog extends JDialog {
 	public static final void showDialog( final Frame owner, final String title,
 			final Project project ) {
 		SQLGeneratorDialog dialog = new SQLGeneratorDialog(owner, title, project);
-		dialog.setVisible(true);
+		// a diagram that could not be transformed has no script to show
+		if (dialog.sql != null) {
+			dialog.setVisible(true);
+		}
+		else {
+			JOptionPane.showMessageDialog(owner, PropertyUtilities
+					.getMessage("message.transformation_failed"), title, JOptionPane.ERROR_MESSAGE);
+		}
 	}
 
 	/**
@@ -186,6 +193,7 @@ public final class SQLGeneratorDialog extends JDialog {
 		}
 		catch (ModelTransformerException exc) {
 			exc.printStackTrace();
+			return;
 		}
 		this.availableSQLDialects =
 				ModelOperatorFactory.newInstance().createModelTransformer()
@@ -368,6 +376,11 @@ public final class SQLGeneratorDialog extends JDialog {
 				sql =
 						Transformer.getInstance().transformToSQL(diagram, dialect, autoKeys,
 								delimitedIdentifiers, lastStep);
+				if (sql == null) {
+					sql = "";
+					JOptionPane.showMessageDialog(SQLGeneratorDialog.this, PropertyUtilities
+							.getMessage("message.transformation_failed"), getTitle(), JOptionPane.ERROR_MESSAGE);
+				}
 				((JTextArea) sqlField.getViewport().getView()).setText(sql);
 			}
 		});

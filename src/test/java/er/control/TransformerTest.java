@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -17,6 +18,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -120,6 +122,21 @@ class TransformerTest {
 		assertEquals(sql, Files.readString(file.toPath()));
 		AppFixture.onEdt(() -> find(all, AbstractButton.class, "Close").doClick());
 		assertFalse(AppFixture.onEdt(shown::isShowing));
+	}
+
+	@Test
+	void aDiagramThatCannotBeTransformedIsReported() throws Exception {
+		// a description pasted with a page break, a character XML cannot hold
+		Project p = AppFixture.newProject();
+		AppFixture.onEdt(() -> entity(p.getModel(), "Employee", 2, 2, "ssn").setDescription("page 1\fpage 2"));
+		Shop.fire("Transform", "Eliminate all generalizations");
+		assertEquals("The diagram could not be transformed.", Shop.reply("OK"));
+		assertSame(p, AppFixture.onEdt(Project::getCurrentProject));
+		// no dialog with an empty script
+		Shop.fire("Transform", "Generate SQL...");
+		assertEquals("The diagram could not be transformed.", Shop.reply("OK"));
+		assertFalse(AppFixture.onEdt(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing()
+				&& w instanceof JDialog && "Generate SQL".equals(((JDialog) w).getTitle()))));
 	}
 
 	/**
