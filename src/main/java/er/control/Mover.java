@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.JScrollBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputAdapter;
 
 public class Mover extends MouseInputAdapter {
@@ -139,15 +140,16 @@ public class Mover extends MouseInputAdapter {
       wholeDiff.setLocation(0, 0);
     }
 
-    // only the left button moves components
-    dragEnabled = e.getButton() == MouseEvent.BUTTON1;
+    // every button may scroll the view while dragging
+    dragEnabled = true;
   }
 
   @Override
   public void mouseDragged(MouseEvent e) {
     if (dragEnabled) {
       Collection<Component> components = getDummyComponents();
-      if (!components.isEmpty()) {
+      // only the left button moves components
+      if (!components.isEmpty() && SwingUtilities.isLeftMouseButton(e)) {
         Point point;
         // moving must be synchronized
         synchronized(coordinates) {
