@@ -206,6 +206,7 @@ public class Navigator extends JPanel {
             while (iter.hasNext()) {
               iter.next().paint(mmg);
             }         
+            mmg.dispose();
           }
           if (viewBox == null) {
             createViewBox();
@@ -261,8 +262,9 @@ public class Navigator extends JPanel {
       manualInput.setName(manualInput.getText());
       manualInput.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-			if (manualInput.getText().length() > 3) {
-				manualInput.setText(manualInput.getText().substring(0, 3));
+			// four digits or more are above the maximum
+			if (manualInput.getText().matches("[1-9][0-9]{3,}")) {
+				manualInput.setText(Integer.toString(slider.getMaximum()));
 			}
 			try {
 				int input = Integer.parseInt(manualInput.getText());
@@ -301,7 +303,10 @@ public class Navigator extends JPanel {
         	Scaler.getInstance().setScaleSize(value);
           }
           slider.setValue(value);
-    	  manualInput.setText(Integer.toString(value));
+          // keeps what the user is typing
+          if (!manualInput.isFocusOwner()) {
+    	    manualInput.setText(Integer.toString(value));
+          }
       } else {
         	slider.setEnabled(false);
         	manualInput.setEnabled(false);

@@ -50,6 +50,28 @@ class ViewMenuTest {
 			field.postActionEvent();
 		});
 		assertEquals(80, shop.project.getModel().getScaleSize());
+		// typed: four digits are above the maximum; no number keeps the scale
+		JTextField field = (JTextField) all(Navigator.getInstance(), JTextField.class);
+		for (String text : new String[] { "1500", "abcd" }) {
+			AppFixture.onEdt(() -> {
+				field.selectAll();
+				field.replaceSelection(text);
+				field.postActionEvent();
+			});
+			assertEquals(120, shop.project.getModel().getScaleSize());
+		}
+		assertEquals("300", field.getText());
+		// a repaint keeps what the user is typing
+		AppFixture.onEdt(() -> field.requestFocusInWindow());
+		for (int i = 0; i < 100 && !AppFixture.onEdt(field::isFocusOwner); i++) {
+			Thread.sleep(20);
+		}
+		AppFixture.onEdt(() -> {
+			field.selectAll();
+			field.replaceSelection("2");
+			Navigator.getInstance().paintImmediately(Navigator.getInstance().getBounds());
+		});
+		assertEquals("2", field.getText());
 		AppFixture.onEdt(() -> ((JSlider) all(Navigator.getInstance(), JSlider.class)).setValue(120));
 		assertEquals(48, shop.project.getModel().getScaleSize());
 		// fit: the whole diagram within the view
