@@ -12,6 +12,8 @@ import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.border.CompoundBorder;
+import javax.swing.border.TitledBorder;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -86,6 +88,11 @@ class ProjectsTest {
 			chooser.setSelectedItem(a);
 			assertSame(a, DrawingField.getInstance().getCurrentProject());
 			assertSame(a.getViewPort().getParent(), DrawingField.getInstance());
+			// the drawing field's title names the diagram shown, also when it is renamed
+			TitledBorder title = (TitledBorder) ((CompoundBorder) DrawingField.getInstance().getBorder()).getInsideBorder();
+			assertEquals(a.toString(), title.getTitle());
+			a.getModel().setName("Orders");
+			assertEquals("Orders", title.getTitle());
 			arrow("Next diagram").doClick();
 			assertSame(b, Project.getCurrentProject());
 			arrow("Previous diagram").doClick();

@@ -12,6 +12,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 
 import javax.swing.JPanel;
+import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
@@ -29,7 +30,7 @@ public class DrawingField extends JPanel {
         border.setTitleColor(new Color(Integer.parseInt(PropertyUtilities
                 .getConfig("color.foreground"),16)));
         EmptyBorder emptyBorder = new EmptyBorder(7, 2, 3, 2);
-        setBorder(emptyBorder);
+        setBorder(new CompoundBorder(emptyBorder, border));
         listener = new ViewUpdater.ModelListener() {
 
             @Override

@@ -165,6 +165,7 @@ public class Elements extends JPanel {
       border = new TitledBorder(BorderFactory.createRaisedBevelBorder(), "", TitledBorder.CENTER, TitledBorder.BOTTOM);
       border.setTitleColor(new Color(Integer.parseInt(PropertyUtilities.getConfig("color.foreground"), 16)));
       border.setTitleFont(new Font("times", Font.PLAIN, 8));
+      setBorder(border);
       selected = false;
       setBackground(new Color(Integer.parseInt(PropertyUtilities.getConfig("color.background"), 16)));
       setLayout(new BorderLayout());

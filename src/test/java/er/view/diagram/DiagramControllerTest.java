@@ -48,12 +48,15 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.TitledBorder;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -96,6 +99,11 @@ class DiagramControllerTest {
 		GeneralizationSpot spot = (GeneralizationSpot) add(SPOT, 60, 60, 160, 160);
 		assertSame(entity.getModel(), spot.getModel().getGeneralizationEdge().getSuperEntity());
 		assertInstanceOf(GeneralizationEdge.class, diagram.getComponent(spot.getModel().getGeneralizationEdge()));
+		// the chosen palette element is shown pressed in until it is pressed again
+		palette(ENTITY);
+		assertEquals(BevelBorder.LOWERED, bevel(ENTITY));
+		palette(ENTITY);
+		assertEquals(BevelBorder.RAISED, bevel(ENTITY));
 	}
 
 	@Test
@@ -258,6 +266,11 @@ class DiagramControllerTest {
 
 	private void palette(int element) throws Exception {
 		mouse(Elements.getInstance().getComponent(2 * element), MouseEvent.MOUSE_PRESSED, 5, 5, 0, 1);
+	}
+
+	private int bevel(int element) throws Exception {
+		return onEdt(() -> ((BevelBorder) ((TitledBorder) ((JComponent) Elements.getInstance().getComponent(2 * element))
+				.getBorder()).getBorder()).getBevelType());
 	}
 
 	/** Adds a node from the palette with clicks at the given view points; returns the new node. */
