@@ -25,6 +25,7 @@ import java.util.AbstractList;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.border.EmptyBorder;
@@ -105,6 +106,8 @@ public class MainFrame extends JFrame {
 					dtde.dropComplete(true);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					dtde.dropComplete(false);
+					JOptionPane.showMessageDialog(MainFrame.this, PropertyUtilities.getMessage("message.action_failed").replace("<error>", ex.toString()), PropertyUtilities.getMessage("title.mainframe"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 			public void dragEnter(DropTargetDragEvent dtde) {

@@ -1258,6 +1258,10 @@ public class Menu extends JMenuBar {
 								.pasteSelectedComponentsInto(project);
 					} catch (Throwable ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(MainFrame.getInstance(),
+								PropertyUtilities.getMessage("message.action_failed")
+										.replace("<error>", ex.toString()),
+								Menu.this.editPaste.getText(), JOptionPane.ERROR_MESSAGE);
 					}
 
 					Menu.this.repaint();
@@ -1678,6 +1682,10 @@ public class Menu extends JMenuBar {
 				try {
 					Project.removeCurrentProject();
 				} catch (Exception ex) {
+					JOptionPane.showMessageDialog(MainFrame.getInstance(),
+							PropertyUtilities.getMessage("message.action_failed")
+									.replace("<error>", ex.toString()),
+							Menu.this.fileClose.getText(), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -1707,6 +1715,10 @@ public class Menu extends JMenuBar {
 				try {
 					Project.removeAllProjects();
 				} catch (Exception ex) {
+					JOptionPane.showMessageDialog(MainFrame.getInstance(),
+							PropertyUtilities.getMessage("message.action_failed")
+									.replace("<error>", ex.toString()),
+							Menu.this.fileCloseAll.getText(), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});

@@ -18,6 +18,7 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +119,27 @@ class IOTest {
 			AppFixture.idle();
 			assertSame(before, AppFixture.onEdt(Project::getCurrentProject));
 		}
+		// a drop whose data cannot be read fails, and the user is told
+		AtomicReference<Boolean> done = new AtomicReference<>();
+		EventQueue.invokeLater(() -> drop(new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return true;
+			}
+
+			public Object getTransferData(DataFlavor flavor) throws IOException {
+				throw new IOException("gone");
+			}
+		}, done));
+		JOptionPane pane = waitFor(JOptionPane.class);
+		assertNotNull(pane);
+		assertEquals(PropertyUtilities.getMessage("message.action_failed").replace("<error>",
+				"java.io.IOException: gone"), pane.getMessage());
+		AppFixture.answer("OK").join();
+		assertEquals(false, done.get());
 	}
 
 	/** Every kind of component and value. */
@@ -344,27 +366,33 @@ class IOTest {
 			}
 		};
 		Project p = AppFixture.onEdt(() -> {
-			DropTarget target = MainFrame.getInstance().getContentPane().getDropTarget();
-			target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY,
-					DnDConstants.ACTION_COPY) {
-				public boolean isDataFlavorSupported(DataFlavor flavor) {
-					return files.isDataFlavorSupported(flavor);
-				}
-
-				public Transferable getTransferable() {
-					return files;
-				}
-
-				public void acceptDrop(int action) {
-				}
-
-				public void dropComplete(boolean success) {
-				}
-			});
+			drop(files, new AtomicReference<>());
 			return Project.getCurrentProject();
 		});
 		assertNotSame(before, p);
 		return (Diagram) p.getModel();
+	}
+
+	/** Drops the data on the main window; the drop's result goes to done. */
+	private static void drop(Transferable data, AtomicReference<Boolean> done) {
+		DropTarget target = MainFrame.getInstance().getContentPane().getDropTarget();
+		target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY,
+				DnDConstants.ACTION_COPY) {
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return data.isDataFlavorSupported(flavor);
+			}
+
+			public Transferable getTransferable() {
+				return data;
+			}
+
+			public void acceptDrop(int action) {
+			}
+
+			public void dropComplete(boolean success) {
+				done.set(success);
+			}
+		});
 	}
 
 	/** Waits for a showing dialog holding a component of the class. */
