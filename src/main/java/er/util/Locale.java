@@ -1,15 +1,28 @@
 package er.util;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 public class Locale {
 	private static ArrayList<LocaleListener>	listenerList	= new ArrayList<LocaleListener>();
+	private static ArrayList<WeakReference<LocaleListener>>	ownedList	= new ArrayList<WeakReference<LocaleListener>>();
 
 	public static void addLocaleListener(LocaleListener listener) {
 		listenerList.add(listener);
+	}
+
+	/**
+	 * Adds a listener which is kept by its owner: it is dropped with the owner
+	 * once nothing else refers to the owner.
+	 */
+	public static void addLocaleListener(JComponent owner, LocaleListener listener) {
+		owner.putClientProperty(listener, listener);
+		ownedList.removeIf(r -> r.get() == null);
+		ownedList.add(new WeakReference<LocaleListener>(listener));
 	}
 
 	public static boolean removeLocaleListener(LocaleListener listener) {
@@ -42,6 +55,12 @@ public class Locale {
 	private static void notifyAllListener(LocaleChangeEvent e) {
 		for (int i = 0; i < listenerList.size(); i++) {
 			listenerList.get(i).localeChanged(e);
+		}
+		for (int i = 0; i < ownedList.size(); i++) {
+			LocaleListener listener = ownedList.get(i).get();
+			if (listener != null) {
+				listener.localeChanged(e);
+			}
 		}
 	}
 
@@ -92,11 +111,11 @@ public class Locale {
 	
 	
 	public static void registerButtonText(AbstractButton b, String key) {
-		listenerList.add(new ButtonTextListener(b, key));
+		addLocaleListener(b, new ButtonTextListener(b, key));
 	}
 	
 	public static void registerLabelText(JLabel l, String key) {
-		listenerList.add(new LabelTextListener(l, key));
+		addLocaleListener(l, new LabelTextListener(l, key));
 	}
 
 	private static class ButtonTextListener implements LocaleListener {

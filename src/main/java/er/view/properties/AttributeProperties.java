@@ -129,6 +129,7 @@ public class AttributeProperties extends ComponentProperties {
                         getModel().setType(type);
                     } catch (WrongTypeException ex) {
                         ex.printStackTrace();
+                        refreshValues();
                     }
                 }
             });
@@ -163,7 +164,7 @@ public class AttributeProperties extends ComponentProperties {
         final TitledBorder border = PropertiesMethods.createBorder(PropertyUtilities.getMessage("label.domain"));
         domain.setBorder(border);
         // Translate on the fly: titles and rows
-        Locale.addLocaleListener(new Locale.LocaleListener() {
+        Locale.addLocaleListener(domain, new Locale.LocaleListener() {
             @Override
             public void localeChanged(Locale.LocaleChangeEvent e) {
                 border.setTitle(PropertyUtilities.getMessage("label.domain"));

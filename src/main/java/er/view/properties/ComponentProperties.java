@@ -23,7 +23,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.HashMap;
+import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -33,6 +34,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 
@@ -43,10 +45,11 @@ import javax.swing.event.CaretListener;
 public abstract class ComponentProperties extends JPanel implements ViewUpdater.ModelListener {
 
     /**
-     * One properties pane per component model.
+     * One properties pane per component model; a pane is kept by its model (as its listener),
+     * so both are dropped together.
      */
-    private static HashMap<ComponentModel, ComponentProperties> panes =
-            new HashMap<ComponentModel, ComponentProperties>();
+    private static WeakHashMap<ComponentModel, WeakReference<ComponentProperties>> panes =
+            new WeakHashMap<ComponentModel, WeakReference<ComponentProperties>>();
 
     /**
      * The model whose properties are displayed.
@@ -89,7 +92,7 @@ public abstract class ComponentProperties extends JPanel implements ViewUpdater.
      * @return the properties pane for the model
      */
     public static ComponentProperties getComponentProperties(ComponentModel model) {
-        ComponentProperties pane = panes.get(model);
+        ComponentProperties pane = panes.containsKey(model) ? panes.get(model).get() : null;
         if (pane != null) {
             pane.refresh();
         } else {
@@ -110,7 +113,7 @@ public abstract class ComponentProperties extends JPanel implements ViewUpdater.
             } else {
                 pane = new AttributeEdgeProperties((AttributeEdgeModel) model);
             }
-            panes.put(model, pane);
+            panes.put(model, new WeakReference<ComponentProperties>(pane));
         }
         return pane;
     }
@@ -125,7 +128,7 @@ public abstract class ComponentProperties extends JPanel implements ViewUpdater.
         add(propertyArea, BorderLayout.NORTH);
         // Heading
         final JLabel heading = new JLabel(getComponentName(), JLabel.CENTER);
-        Locale.addLocaleListener(new Locale.LocaleListener() {
+        Locale.addLocaleListener(heading, new Locale.LocaleListener() {
             @Override
             public void localeChanged(Locale.LocaleChangeEvent e) {
                 heading.setText(getComponentName());
@@ -145,6 +148,7 @@ public abstract class ComponentProperties extends JPanel implements ViewUpdater.
                 try {
                     node.setName(name.getText());
                 } catch (NameReservedException ex) {
+                    UIManager.getLookAndFeel().provideErrorFeedback(name);
                 }
             }
         };
@@ -216,7 +220,7 @@ public abstract class ComponentProperties extends JPanel implements ViewUpdater.
         description.setText(getter.get());
         description.setFont(new JLabel().getFont());
         description.setLineWrap(true);
-        Locale.addLocaleListener(new Locale.LocaleListener() {
+        Locale.addLocaleListener(description, new Locale.LocaleListener() {
             @Override
             public void localeChanged(Locale.LocaleChangeEvent e) {
                 description.setText(getter.get());

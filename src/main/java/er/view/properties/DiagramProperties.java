@@ -11,7 +11,8 @@ import java.awt.Color;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.HashMap;
+import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -30,9 +31,11 @@ import javax.swing.event.CaretListener;
 public class DiagramProperties extends JPanel implements ViewUpdater.ModelListener {
 
     /**
-     * One properties pane per diagram model.
+     * One properties pane per diagram model; a pane is kept by its model (as its listener),
+     * so both are dropped together.
      */
-    private static HashMap<DiagramModel, DiagramProperties> panes = new HashMap<DiagramModel, DiagramProperties>();
+    private static WeakHashMap<DiagramModel, WeakReference<DiagramProperties>> panes =
+            new WeakHashMap<DiagramModel, WeakReference<DiagramProperties>>();
 
     /**
      * The diagram model whose properties are displayed.
@@ -105,10 +108,10 @@ public class DiagramProperties extends JPanel implements ViewUpdater.ModelListen
      * @return the properties pane for the model
      */
     public static DiagramProperties getDiagramProperties(DiagramModel model) {
-        DiagramProperties pane = panes.get(model);
+        DiagramProperties pane = panes.containsKey(model) ? panes.get(model).get() : null;
         if (pane == null) {
             pane = new DiagramProperties(model);
-            panes.put(model, pane);
+            panes.put(model, new WeakReference<DiagramProperties>(pane));
         }
         pane.refreshValues();
         return pane;

@@ -99,7 +99,7 @@ public class GeneralizationSpotProperties extends ComponentProperties {
         typePanel.add(disjoint);
         typePanel.add(overlapped);
         // Listener for translate on the fly
-        Locale.addLocaleListener(new Locale.LocaleListener() {
+        Locale.addLocaleListener(typePanel, new Locale.LocaleListener() {
             @Override
             public void localeChanged(Locale.LocaleChangeEvent e) {
                 disjoint.setText(PropertyUtilities.getMessage("property.disjoint"));

@@ -129,7 +129,7 @@ public class PropertiesMethods {
         final JButton description = new JButton(PropertyUtilities.getMessage(text));
         description.setName(name);
         // Listener for translate on the fly
-        Locale.addLocaleListener(new Locale.LocaleListener() {
+        Locale.addLocaleListener(description, new Locale.LocaleListener() {
             @Override
             public void localeChanged(Locale.LocaleChangeEvent e) {
                 description.setText(PropertyUtilities.getMessage(text));
@@ -160,7 +160,7 @@ public class PropertiesMethods {
         description.setFocusable(false);
         description.setEditable(false);
         // Listener which translates on the fly
-        Locale.addLocaleListener(new Locale.LocaleListener() {
+        Locale.addLocaleListener(description, new Locale.LocaleListener() {
             @Override
             public void localeChanged(Locale.LocaleChangeEvent e) {
                 description.setToolTipText(PropertyUtilities.getMessage("message.click"));
@@ -236,7 +236,7 @@ public class PropertiesMethods {
         if (!first) {
             final TitledBorder border = createBorder(PropertyUtilities.getMessage(entry.getName()));
             // Translate on the fly
-            Locale.addLocaleListener(new Locale.LocaleListener() {
+            Locale.addLocaleListener(entryPanel, new Locale.LocaleListener() {
                 @Override
                 public void localeChanged(Locale.LocaleChangeEvent e) {
                     border.setTitle(PropertyUtilities.getMessage(entry.getName()));

@@ -59,7 +59,7 @@ public class RelationshipEdgeProperties extends ComponentProperties {
         type = new JCheckBox(PropertyUtilities.getMessage("property.total"));
         type.setName("label.type");
         // Listener for translate on the fly
-        Locale.addLocaleListener(new Locale.LocaleListener() {
+        Locale.addLocaleListener(type, new Locale.LocaleListener() {
             @Override
             public void localeChanged(Locale.LocaleChangeEvent e) {
                 type.setText(PropertyUtilities.getMessage("property.total"));

@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
@@ -82,6 +83,7 @@ public class RelationshipProperties extends ComponentProperties {
                     try {
                         getModel().setName(name.getText());
                     } catch (NameReservedException e1) {
+                        UIManager.getLookAndFeel().provideErrorFeedback(name);
                     }
                 }
             }
@@ -102,7 +104,7 @@ public class RelationshipProperties extends ComponentProperties {
         type = new JCheckBox(PropertyUtilities.getMessage("property.identifying"));
         type.setName("label.type");
         // Listener for translate on the fly
-        Locale.addLocaleListener(new Locale.LocaleListener() {
+        Locale.addLocaleListener(type, new Locale.LocaleListener() {
             @Override
             public void localeChanged(Locale.LocaleChangeEvent e) {
                 type.setText(PropertyUtilities.getMessage("property.identifying"));
@@ -190,7 +192,7 @@ public class RelationshipProperties extends ComponentProperties {
         description.setFocusable(false);
         description.setEditable(false);
         // Listener which translates on the fly
-        Locale.addLocaleListener(new Locale.LocaleListener() {
+        Locale.addLocaleListener(description, new Locale.LocaleListener() {
             @Override
             public void localeChanged(Locale.LocaleChangeEvent e) {
                 description.setText(getModel().getDescription());
