@@ -26,6 +26,8 @@ import er.AppFixture;
 import er.Shop;
 import er.control.ModelChecker;
 import er.model.BusinessRuleModel;
+import er.model.impl.BusinessRule;
+import er.util.Util;
 
 /** Jobs 20 (model check: error summary, tint, status line) and 21 (business rules dialog). */
 class CheckAndRulesTest {
@@ -108,6 +110,13 @@ class CheckAndRulesTest {
 			rules.add(br.getType() + ":" + br.getText());
 		}
 		assertEquals(List.of("2:second rule"), rules);
+	}
+
+	@Test
+	void ruleReadBackFromItsBytesCanBeEdited() throws Exception {
+		BusinessRule rule = (BusinessRule) Util.getObjectFromBytes(Util.getBytesForObject(new BusinessRule("first rule")));
+		rule.setText("second rule");
+		assertEquals("second rule", rule.getText());
 	}
 
 	/** The icon bar button with the given tool tip. */

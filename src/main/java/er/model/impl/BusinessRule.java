@@ -7,6 +7,8 @@ import er.model.changeevents.BusinessRuleChangeEvents;
 import er.model.changeevents.ModelChangeEvent;
 import er.util.ViewUpdater;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -212,4 +214,10 @@ public class BusinessRule implements BusinessRuleModel, Serializable
     {
         return referredComponent;
     }
+
+	private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		updater = new ViewUpdater( this );
+	}
 }

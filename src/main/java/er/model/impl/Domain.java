@@ -8,6 +8,8 @@ import er.model.changeevents.ModelChangeEvent;
 import er.util.Util;
 import er.util.ViewUpdater;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -194,5 +196,10 @@ public class Domain implements DomainModel,Serializable{
 	@Override
 	public boolean removeModelListener(ViewUpdater.ModelListener listener) {
 		return updater.removeListener(listener);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		updater = new ViewUpdater(this);
 	}
 }

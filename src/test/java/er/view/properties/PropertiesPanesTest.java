@@ -20,6 +20,7 @@ import er.model.RelationshipEdgeModel;
 import er.model.RelationshipModel;
 import er.model.SpecializationEdgeModel;
 import er.util.PropertyUtilities;
+import er.util.Util;
 import er.view.Properties;
 import er.view.diagram.rendering.NodeRenderer;
 
@@ -144,6 +145,14 @@ class PropertiesPanesTest {
 		assertEquals(null, attribute.getDomain().getDefault());
 		assertEquals("", ((JTextField) row(pane, msg("label.default"))).getText());
 		assertEquals("1,2", ((JTextField) row(pane, msg("name.facet.Enumeration"))).getText());
+	}
+
+	@Test
+	void domainReadBackFromItsBytesCanBeEdited() throws Exception {
+		DomainModel domain = project.getModel().newAttribute().getDomain();
+		domain = (DomainModel) Util.getObjectFromBytes(Util.getBytesForObject(domain));
+		domain.setDefault("2");
+		assertEquals("2", domain.getDefault());
 	}
 
 	@Test
