@@ -23,9 +23,12 @@ import org.junit.jupiter.api.Test;
 import er.AppFixture;
 import er.Shop;
 import er.model.AttributeModel;
+import er.model.DomainModel;
 import er.model.EntityModel;
+import er.model.impl.Domain;
 import er.model.impl.GeneralizationSpot;
 import er.model.impl.SpecializationEdge;
+import er.util.ViewUpdater;
 import er.view.DrawingField;
 import er.view.IconBar;
 import er.view.MainFrame;
@@ -120,6 +123,17 @@ class EditTest {
 		int border = shop.project.getModel().getScaleSize() / 5;
 		assertEquals(bounds.width + 2 * border, image.getWidth(null));
 		assertEquals(bounds.height + 2 * border, image.getHeight(null));
+	}
+
+	@Test
+	void equalChangesFromAnEmptyValueGiveEqualEvents() throws Exception {
+		DomainModel domain = new Domain();
+		List<ViewUpdater.ModelChangeEvent> events = new ArrayList<>();
+		domain.addModelListener(events::add);
+		domain.setDefault("x");
+		domain.deleteDefault();
+		domain.setDefault("x");
+		assertEquals(events.get(0), events.get(2));
 	}
 
 	/** Selects the components as Ctrl+clicks would. */

@@ -2,6 +2,8 @@ package er.model.changeevents;
 
 import er.util.ViewUpdater;
 
+import java.util.Objects;
+
 public abstract class ModelChangeEvent<S extends ViewUpdater.ChangableModel> extends ViewUpdater.ModelChangeEvent
 {
 	/** counter for generating new keys */
@@ -38,7 +40,7 @@ public abstract class ModelChangeEvent<S extends ViewUpdater.ChangableModel> ext
 					return false;
 				}
 				for (int i = 0; i < thisDetails.length; ++i) {
-					b &= thisDetails[i].equals(mceDetails[i]);
+					b &= Objects.equals(thisDetails[i], mceDetails[i]);
 				}
 				return b;
 			}
