@@ -253,7 +253,7 @@ public interface Anchor extends Serializable {
             if ( anchor instanceof NodeAnchor ) {
                 final NodeAnchor source = (NodeAnchor) anchor;
                 this.node = source.node;
-                this.pointAnchor = source.pointAnchor;
+                this.pointAnchor = source.pointAnchor.copy();
                 this.position = source.position;
                 this.side = source.side;
                 return true;

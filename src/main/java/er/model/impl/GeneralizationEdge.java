@@ -47,7 +47,7 @@ public class GeneralizationEdge extends Edge implements
 	 */
 	public GeneralizationEdge(GeneralizationEdge copy) {
 		super(copy);
-		setGeneralizationSpot(copy.generalizationSpot);
+		generalizationSpot = copy.generalizationSpot;
 		total = copy.total;
 	}
 
@@ -140,6 +140,7 @@ public class GeneralizationEdge extends Edge implements
 				return true;
 			} else if (anchor instanceof Anchor.PointAnchor) {
 				super.setAnchor(anchor, edgeEnd);
+				return true;
 			}
 			return false;
 		case 1:

@@ -176,6 +176,19 @@ class DiagramControllerTest {
 	}
 
 	@Test
+	void edgeCopiesAndAnchorsStandApart() throws Exception {
+		// a generalization edge not yet at a spot can be copied; a point at its spot end is set and says so
+		assertNotNull(project.getModel().newGeneralizationEdge().copy());
+		GeneralizationSpotModel spot = project.getModel().newGeneralizationSpot();
+		assertTrue(spot.getGeneralizationEdge().setAnchor(new Anchor.PointAnchor(1, 1), 0));
+		// a node anchor that took another's values keeps a point anchor of its own
+		Anchor.NodeAnchor anchor = new Anchor.NodeAnchor(), other = new Anchor.NodeAnchor();
+		assertTrue(anchor.takeValues(other));
+		other.getPointAnchor().setX(5);
+		assertEquals(0, anchor.getPointAnchor().getX());
+	}
+
+	@Test
 	void snapsThePointerOntoAnEdgeEndOnce() throws Exception {
 		add(ENTITY, 60, 60);
 		Relationship relationship = add(RELATIONSHIP, 220, 60);
