@@ -243,6 +243,7 @@ public class Entity extends DescribableNode implements EntityModel, Serializable
                     r = this.attributeEdges.add(aEdge);
                     if (r && !aEdge.setAnchor(new Anchor.NodeAnchor(this), 1)) {
                         this.attributeEdges.remove(aEdge);
+                        r = false;
                         new Exception("anchor not excepted").printStackTrace();
                     }
                 }
@@ -262,6 +263,7 @@ public class Entity extends DescribableNode implements EntityModel, Serializable
                     r = this.relationshipEdges.add(con);
                     if (r && !con.setAnchor(new Anchor.NodeAnchor(this), edgeEnd)) {
                         this.relationshipEdges.remove(con);
+                        r = false;
                         new Exception("anchor not excepted").printStackTrace();
                     }
                 }
@@ -280,6 +282,7 @@ public class Entity extends DescribableNode implements EntityModel, Serializable
                             r = this.generalizationEdges.add(gEdge);
                             if (r && !gEdge.setAnchor(new Anchor.NodeAnchor(this), 1)) {
                                 this.generalizationEdges.remove(gEdge);
+                                r = false;
                                 new Exception("anchor not excepted").printStackTrace();
                             }
                         }
@@ -300,6 +303,7 @@ public class Entity extends DescribableNode implements EntityModel, Serializable
                         r = this.specializationEdges.add(sEdge);
                         if (r && !sEdge.setAnchor(new Anchor.NodeAnchor(this), edgeEnd)) {
                             this.specializationEdges.remove(sEdge);
+                            r = false;
                             new Exception("anchor not excepted").printStackTrace();
                         }
                     }

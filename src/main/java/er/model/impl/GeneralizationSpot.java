@@ -230,6 +230,7 @@ public class GeneralizationSpot extends Node implements GeneralizationSpotModel,
 					r = specializationEdges.add(sEdge);
 					if (r && !sEdge.setAnchor(new Anchor.NodeAnchor(this), 0)) {
 						specializationEdges.remove(sEdge);
+						r = false;
 						new Exception("anchor not excepted")
 								.printStackTrace();
 					}
