@@ -71,6 +71,7 @@ public class ModelBuilder implements er.model.operators.ModelBuilder {
 	public DiagramModel buildDiagram(InputStream in) throws ModelBuilderException {
 		try {
 			SAXBuilder builder = new SAXBuilder();
+			builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			builder.setFactory(new CustomJDOMFactory());
 			Document doc = builder.build(in);
 			return ((RootElem) doc.getRootElement()).unmarshal(new Diagram(), new IDMap());
