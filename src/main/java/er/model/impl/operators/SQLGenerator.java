@@ -128,15 +128,20 @@ final class SQLGenerator {
 	}
 
 	/*
-	 * Maps a weak entity after its owner, the other entity of its identifying relationship.
+	 * Maps a weak entity after its owner, the other entity of its identifying relationship (the one in which the
+	 * weak entity takes part totally, if any, as it may also own another weak entity).
 	 */
 	private Table weak(Element e, Set<Element> visiting) {
-		Element rel = null, owner = null;
+		if (tables.containsKey(e))
+			return tables.get(e);
+		Element rel = null, owner = null, own = null;
 		for (Element r : relationships)
-			if (flag(r, "identifying") && !tables.containsKey(r) && rel == null)
+			if (flag(r, "identifying") && !tables.containsKey(r) && (rel == null || !flag(own, "total")))
 				for (Element p : participants(r))
-					if (byId.get(p.getAttributeValue("idref")) == e)
+					if (byId.get(p.getAttributeValue("idref")) == e && (rel == null || flag(p, "total"))) {
 						rel = r;
+						own = p;
+					}
 		if (rel != null)
 			for (Element p : participants(rel))
 				if (byId.get(p.getAttributeValue("idref")) != e && byId.get(p.getAttributeValue("idref")) != null)

@@ -85,6 +85,10 @@ public class ModelTransformerTest {
 			Entity dependent = entity(d, "Dependent", 2, 20, "name");
 			dependent.setType(2);
 			attribute(d, employee, "phone", AttributeModel.TYPE_MULTI_VALUED);
+			// the weak Dependent owns the weak Claim; that identifying relationship comes first
+			Entity claim = entity(d, "Claim", 2, 30, "no");
+			claim.setType(2);
+			relationship(d, "claims", true, "1N", dependent, claim);
 			relationship(d, "has", true, "1N", employee, dependent);
 			relationship(d, "works_for", false, "N1", employee, entity(d, "Department", 20, 10, "dnumber"));
 			relationship(d, "works_on", false, "NM", employee, entity(d, "Project", 20, 20, "pnumber"));
@@ -93,6 +97,7 @@ public class ModelTransformerTest {
 			// weak entity: owner's key and partial key
 			assertTrue(table(sql, "Dependent").contains("PRIMARY KEY (ssn, name)"), sql);
 			assertTrue(sql.contains("ALTER TABLE Dependent ADD FOREIGN KEY (ssn) REFERENCES Employee (ssn) ON DELETE CASCADE;"));
+			assertTrue(table(sql, "Claim").contains("PRIMARY KEY (ssn, name, no)"), sql);
 			// 1:N: the foreign key is on the N side, not null as that side is total
 			assertTrue(table(sql, "Employee").contains("dnumber VARCHAR(20) NOT NULL"), sql);
 			assertTrue(sql.contains("ALTER TABLE Employee ADD FOREIGN KEY (dnumber) REFERENCES Department (dnumber);"));
