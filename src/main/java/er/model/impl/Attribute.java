@@ -198,6 +198,7 @@ public class Attribute extends DescribableNode implements AttributeModel, Serial
     			if (r)
        			if (!edge.setAnchor(new Anchor.NodeAnchor(this), 1)) {
         			dockedAttributeEdges.remove(edge);
+        			r = false;
         			new Exception("anchor not excepted").printStackTrace();
        			}
     		}

@@ -71,6 +71,7 @@ public class AttributeEdge extends Edge implements AttributeEdgeModel, Serializa
 					}
 				} else if (anchor instanceof Anchor.PointAnchor) {
 					super.setAnchor(anchor, edgeEnd);
+					r = true;
 				}
 				break;
 			case 1 :

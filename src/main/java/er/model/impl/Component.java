@@ -7,6 +7,8 @@ import er.model.errors.ModelError;
 import er.util.ViewUpdater;
 
 import java.awt.Color;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -168,4 +170,10 @@ public abstract class Component implements ComponentModel, Serializable
 		return updater.removeListener( l );
 	}
 	
+	private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		updater = new ViewUpdater( this );
+		lastErrors = new ArrayList<ModelError>();
+	}
 }

@@ -23,6 +23,8 @@ import er.util.ViewUpdater;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -1217,5 +1219,10 @@ public class Diagram implements DiagramModel, ViewUpdater.ModelListener, Seriali
      */
     public ArrayList<? extends ModelError> getLastErrors() {
         return lastErrors;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        updater = new ViewUpdater(this);
     }
 }
