@@ -82,6 +82,7 @@ public class AttributeRenderer extends NodeRenderer<Attribute> {
 		String name = ((DescribableNodeModel) component.getModel()).getName();
 		Rectangle box = new Rectangle(x + hgap, y + vgap, g.getFontMetrics()
 				.stringWidth(name), g.getFontMetrics().getHeight());
+		g.dispose();
 		return box;
 	}
 

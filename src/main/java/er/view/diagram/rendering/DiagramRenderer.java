@@ -107,6 +107,7 @@ public class DiagramRenderer implements Renderer {
 				bufferG.setTransform(g.getTransform());
 				paintDiagramComponents(bufferG);
 				paintBorder(bufferG);
+				bufferG.dispose();
 
 				Rectangle range = new Rectangle(diagram.getController().getMouseLocation());
 				range.x -= componentBuffer.getWidth();
@@ -430,6 +431,7 @@ public class DiagramRenderer implements Renderer {
 		Graphics2D g = componentAlignmentMap.createGraphics();
 		g.setColor(Color.black);
 		g.fillRect(0, 0, componentAlignmentMap.getWidth(), componentAlignmentMap.getHeight());
+		g.dispose();
 
 		componentAlignmentList.clear();
 
@@ -482,6 +484,7 @@ public class DiagramRenderer implements Renderer {
 		g.setColor(new Color(componentAlignmentList.size()));
 		component.getRenderer().paintEditArea(g);
 		g.setColor(Color.black);
+		g.dispose();
 	}
 
 	public Component getComponent(Point point) {

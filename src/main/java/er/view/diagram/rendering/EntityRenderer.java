@@ -43,6 +43,7 @@ public class EntityRenderer extends NodeRenderer<Entity> {
     int y = (int) Math.round(position.y * scale);
     String name = ((DescribableNodeModel) component.getModel()).getName();
     Rectangle textBounds = new Rectangle(x + hgap, y + vgap, g.getFontMetrics().stringWidth(name), g.getFontMetrics().getHeight());
+    g.dispose();
     return textBounds;
 	}
 	

@@ -53,6 +53,7 @@ public class GeneralizationSpotRenderer extends NodeRenderer<GeneralizationSpot>
     	name = "o";
     
     Rectangle textBounds = new Rectangle(x + hgap, y + vgap, g.getFontMetrics().stringWidth(name), g.getFontMetrics().getHeight());
+    g.dispose();
     return textBounds;
 	}
 	

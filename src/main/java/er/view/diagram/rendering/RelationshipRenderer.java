@@ -48,6 +48,7 @@ public class RelationshipRenderer extends NodeRenderer<Relationship> {
 		Rectangle textBounds = new Rectangle(x + hgap,
 			y + vgap, Math.max(g.getFontMetrics().stringWidth(name), 1),
 			g.getFontMetrics().getHeight());
+		g.dispose();
 
 		return textBounds;
 	}
