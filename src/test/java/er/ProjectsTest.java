@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -93,6 +94,27 @@ class ProjectsTest {
 			assertEquals((ia + chooser.getItemCount() - 1) % chooser.getItemCount(), chooser.getSelectedIndex());
 			assertSame(chooser.getSelectedItem(), DrawingField.getInstance().getCurrentProject());
 		});
+	}
+
+	@Test
+	void aDiagramSwitchedToPicksOnlyItsOwnComponents() throws Exception {
+		Shop shop = Shop.create("Shop");
+		Point customer = shop.at(shop.customer);
+		Project empty = AppFixture.newProject();
+		AppFixture.onEdt(() -> Project.setCurrentProject(shop.project));
+		// hovered, drawn, and hovered again: the last hit test is the shop's
+		AppFixture.move(shop.project.getDiagram(), customer.x, customer.y);
+		Thread.sleep(200);
+		AppFixture.move(shop.project.getDiagram(), customer.x, customer.y + 1);
+		// switched to before the painter draws it: a click there must not reach the shop
+		AppFixture.onEdt(() -> {
+			empty.getDiagram().setWaitForDrawing(true);
+			Project.setCurrentProject(empty);
+		});
+		AppFixture.click(empty.getDiagram(), customer.x, customer.y, 0, 1);
+		AppFixture.onEdt(() -> empty.getDiagram().setWaitForDrawing(false));
+		assertFalse(shop.view(shop.customer).isSelected());
+		assertTrue(empty.getMarker().getSelectedComponents().isEmpty());
 	}
 
 	/** The icon bar button with the given tool tip. */

@@ -46,17 +46,17 @@ public class DiagramRenderer implements Renderer {
 	private Diagram diagram;
 	private Shape shape;
 
-	private static VolatileImage componentBuffer = ImageUtil.createAcceleratedVolatileImage(1, 1, VolatileImage.OPAQUE);
-	private static boolean makeBuffer = true;
-	private static BufferedImage componentAlignmentMap = new BufferedImage(1, 1, BufferedImage.TYPE_3BYTE_BGR);
-	private static ArrayList<Component> componentAlignmentList = new ArrayList<Component>();
-	private static boolean makeAlignmentMap = true;
+	private VolatileImage componentBuffer = ImageUtil.createAcceleratedVolatileImage(1, 1, VolatileImage.OPAQUE);
+	private boolean makeBuffer = true;
+	private BufferedImage componentAlignmentMap = new BufferedImage(1, 1, BufferedImage.TYPE_3BYTE_BGR);
+	private ArrayList<Component> componentAlignmentList = new ArrayList<Component>();
+	private boolean makeAlignmentMap = true;
 
-	private static AffineTransform lastTransform;
+	private AffineTransform lastTransform;
 
 	private static OtherComponentsPaintThread ocptTwo;
 
-	private static ArrayList<Component> dummyComponentsInRange = new ArrayList<Component>();
+	private ArrayList<Component> dummyComponentsInRange = new ArrayList<Component>();
 
 	private static int synchIndex;
 
@@ -245,7 +245,7 @@ public class DiagramRenderer implements Renderer {
 			if (ocptTwo != null && dummyComponentsInRange.size() > 20) {
 				// paint from the front here while the helper thread paints from the back
 				synchIndex = 1;
-				ocptTwo.put((Graphics2D) g.create(), viewBounds);
+				ocptTwo.put((Graphics2D) g.create(), viewBounds, dummyComponentsInRange);
 				for (int i = 0; i < ocptTwo.index; synchIndex++, i++) {
 					Component component = dummyComponentsInRange.get(i);
 					if (viewBounds.intersects(component.getRenderer().getBounds())) {
@@ -525,11 +525,12 @@ public class DiagramRenderer implements Renderer {
 
 		private int index;
 
-		void put(Graphics2D g, Rectangle viewBounds) {
+		void put(Graphics2D g, Rectangle viewBounds, ArrayList<Component> components) {
 			input.g = g;
 			input.viewBounds = viewBounds;
+			input.components = components;
 			start = true;
-			index = dummyComponentsInRange.size();
+			index = components.size();
 			LockSupport.unpark(this);
 		}
 
@@ -547,7 +548,7 @@ public class DiagramRenderer implements Renderer {
 
 				while (index - 1 > synchIndex) {
 					index--;
-					Component component = dummyComponentsInRange.get(index);
+					Component component = input.components.get(index);
 					if (viewBounds.intersects(component.getRenderer().getBounds())) {
 						component.paint(g);
 					}
@@ -558,6 +559,7 @@ public class DiagramRenderer implements Renderer {
 		private class Input {
 			Graphics2D g;
 			Rectangle viewBounds;
+			ArrayList<Component> components;
 		}
 	}
 
