@@ -6,6 +6,7 @@ import static er.AppFixture.idle;
 import static er.AppFixture.mouse;
 import static er.AppFixture.move;
 import static er.AppFixture.onEdt;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -17,6 +18,7 @@ import er.AppFixture;
 import er.Project;
 import er.control.Editing;
 import er.control.ModelChecker;
+import er.control.Painter;
 import er.model.Anchor;
 import er.model.AttributeModel;
 import er.model.EntityModel;
@@ -42,6 +44,7 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -173,6 +176,39 @@ class DiagramControllerTest {
 		assertEquals(-1, ((Edge) diagram.getComponent(edge)).getClickedPoint());
 		onEdt(() -> project.getHistory().stepBackward());
 		assertSame(entity.getModel(), edge.getEntity());
+	}
+
+	@Test
+	void dragsManyComponentsAndPaintsThemWithinTheFrame() throws Exception {
+		// more than twenty dragged: the renderer's helper thread paints a part of them
+		onEdt(() -> {
+			for (int i = 0; i < 30; i++) {
+				er.model.impl.Entity e = new er.model.impl.Entity();
+				e.setPosition(new Anchor.PointAnchor(1 + (i % 6) * 3, 1 + (i / 6) * 2));
+				project.getModel().addComponent(e);
+			}
+			Editing.getInstance().selectAllComponents(project);
+		});
+		settle();
+		Point from = view(diagram.getAllComponents().get(0).getRenderer().getBounds());
+		move(diagram, from.x, from.y);
+		mouse(diagram, MouseEvent.MOUSE_PRESSED, from.x, from.y, 0, 1);
+		mouse(diagram, MouseEvent.MOUSE_DRAGGED, from.x + 10, from.y + 14, 0, 0);
+		settle();
+		try {
+			int[] first = null;
+			for (int n = 0; n < 20; n++) {
+				BufferedImage frame = new BufferedImage(diagram.getWidth(), diagram.getHeight(), BufferedImage.TYPE_INT_RGB);
+				Painter.getInstance().paintClip(frame.createGraphics());
+				int[] shown = frame.getRGB(0, 0, frame.getWidth(), frame.getHeight(), null, 0, frame.getWidth());
+				Thread.sleep(20);
+				assertArrayEquals(shown, frame.getRGB(0, 0, frame.getWidth(), frame.getHeight(), null, 0, frame.getWidth()));
+				assertArrayEquals(first == null ? shown : first, shown);
+				first = shown;
+			}
+		} finally {
+			mouse(diagram, MouseEvent.MOUSE_RELEASED, from.x + 10, from.y + 14, 0, 1);
+		}
 	}
 
 	@Test

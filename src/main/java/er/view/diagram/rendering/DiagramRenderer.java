@@ -244,13 +244,25 @@ public class DiagramRenderer implements Renderer {
 
 			if (ocptTwo != null && dummyComponentsInRange.size() > 20) {
 				// paint from the front here while the helper thread paints from the back
-				synchIndex = 1;
-				ocptTwo.put((Graphics2D) g.create(), viewBounds, dummyComponentsInRange);
-				for (int i = 0; i < ocptTwo.index; synchIndex++, i++) {
+				Graphics2D helperG = (Graphics2D) g.create();
+				synchronized (ocptTwo.input) {
+					synchIndex = 1;
+					ocptTwo.put(helperG, viewBounds, dummyComponentsInRange);
+				}
+				for (int i = 0;; synchIndex++, i++) {
+					synchronized (ocptTwo) {
+						if (i >= ocptTwo.index) {
+							break;
+						}
+					}
 					Component component = dummyComponentsInRange.get(i);
 					if (viewBounds.intersects(component.getRenderer().getBounds())) {
 						component.paint(g);
 					}
+				}
+				// the helper thread ends its pass before the frame is shown
+				synchronized (ocptTwo.input) {
+					helperG.dispose();
 				}
 			} else {
 				 for (Component component : dummyComponentsInRange) {
@@ -521,7 +533,7 @@ public class DiagramRenderer implements Renderer {
 	private static class OtherComponentsPaintThread extends Thread {
 
 		private Input input = new Input();
-		private Boolean start = false;
+		private volatile Boolean start = false;
 
 		private int index;
 
@@ -529,28 +541,36 @@ public class DiagramRenderer implements Renderer {
 			input.g = g;
 			input.viewBounds = viewBounds;
 			input.components = components;
-			start = true;
 			index = components.size();
+			start = true;
 			LockSupport.unpark(this);
 		}
 
 		@Override
 		public void run() {
 			while (!interrupted()) {
-				while (!start) {
+				while (!start && !isInterrupted()) {
 					LockSupport.park();
 				}
 
-				start = false;
+				// the painting thread waits on input for the end of this pass
+				synchronized (input) {
+					start = false;
 
-				Rectangle viewBounds = input.viewBounds;
-				Graphics2D g = input.g;
+					Rectangle viewBounds = input.viewBounds;
+					Graphics2D g = input.g;
 
-				while (index - 1 > synchIndex) {
-					index--;
-					Component component = input.components.get(index);
-					if (viewBounds.intersects(component.getRenderer().getBounds())) {
-						component.paint(g);
+					while (true) {
+						synchronized (this) {
+							if (index - 1 <= synchIndex) {
+								break;
+							}
+							index--;
+						}
+						Component component = input.components.get(index);
+						if (viewBounds.intersects(component.getRenderer().getBounds())) {
+							component.paint(g);
+						}
 					}
 				}
 			}
