@@ -1,9 +1,11 @@
 package er.control;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -34,6 +36,10 @@ class ExportTest {
 		for (String format : new String[] { "PNG", "JPEG", "Encapsulated", "SVG", "PDF" }) {
 			export(format, "Image...", "shop");
 		}
+		// the mouse still finds the components shown on screen
+		Point customer = shop.at(shop.customer);
+		AppFixture.move(shop.project.getDiagram(), customer.x, customer.y);
+		assertSame(shop.view(shop.customer), shop.project.getMarker().getFocusedComponent());
 		BufferedImage png = ImageIO.read(new File(dir, "shop.png"));
 		BufferedImage jpg = ImageIO.read(new File(dir, "shop.jpg"));
 		assertEquals(bounds.getSize(), new java.awt.Dimension(png.getWidth(), png.getHeight()));

@@ -190,9 +190,12 @@ public class DiagramRenderer implements Renderer {
 	private void paintDiagramComponents(Graphics2D g) {
 		forceDiagramComponentsDrawing = false;
 
-		makeAlignmentMap = true;
+		// the alignment map follows the screen, not an exported image
+		if (!paintWhole) {
+			makeAlignmentMap = true;
 
-		lastTransform = g.getTransform();
+			lastTransform = g.getTransform();
+		}
 
 		Rectangle viewBounds = diagram.getProject().getViewPort().getViewBounds();
 
