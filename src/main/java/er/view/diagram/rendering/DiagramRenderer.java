@@ -46,17 +46,17 @@ public class DiagramRenderer implements Renderer {
 	private Diagram diagram;
 	private Shape shape;
 
-	private static VolatileImage componentBuffer = ImageUtil.createAcceleratedVolatileImage(1, 1, VolatileImage.OPAQUE);
-	private static boolean makeBuffer = true;
-	private static BufferedImage componentAlignmentMap = new BufferedImage(1, 1, BufferedImage.TYPE_3BYTE_BGR);
-	private static ArrayList<Component> componentAlignmentList = new ArrayList<Component>();
-	private static boolean makeAlignmentMap = true;
+	private VolatileImage componentBuffer = ImageUtil.createAcceleratedVolatileImage(1, 1, VolatileImage.OPAQUE);
+	private boolean makeBuffer = true;
+	private BufferedImage componentAlignmentMap = new BufferedImage(1, 1, BufferedImage.TYPE_3BYTE_BGR);
+	private ArrayList<Component> componentAlignmentList = new ArrayList<Component>();
+	private boolean makeAlignmentMap = true;
 
-	private static AffineTransform lastTransform;
+	private AffineTransform lastTransform;
 
 	private static OtherComponentsPaintThread ocptTwo;
 
-	private static ArrayList<Component> dummyComponentsInRange = new ArrayList<Component>();
+	private ArrayList<Component> dummyComponentsInRange = new ArrayList<Component>();
 
 	private static int synchIndex;
 
@@ -107,6 +107,7 @@ public class DiagramRenderer implements Renderer {
 				bufferG.setTransform(g.getTransform());
 				paintDiagramComponents(bufferG);
 				paintBorder(bufferG);
+				bufferG.dispose();
 
 				Rectangle range = new Rectangle(diagram.getController().getMouseLocation());
 				range.x -= componentBuffer.getWidth();
@@ -189,9 +190,12 @@ public class DiagramRenderer implements Renderer {
 	private void paintDiagramComponents(Graphics2D g) {
 		forceDiagramComponentsDrawing = false;
 
-		makeAlignmentMap = true;
+		// the alignment map follows the screen, not an exported image
+		if (!paintWhole) {
+			makeAlignmentMap = true;
 
-		lastTransform = g.getTransform();
+			lastTransform = g.getTransform();
+		}
 
 		Rectangle viewBounds = diagram.getProject().getViewPort().getViewBounds();
 
@@ -243,13 +247,25 @@ public class DiagramRenderer implements Renderer {
 
 			if (ocptTwo != null && dummyComponentsInRange.size() > 20) {
 				// paint from the front here while the helper thread paints from the back
-				synchIndex = 1;
-				ocptTwo.put((Graphics2D) g.create(), viewBounds);
-				for (int i = 0; i < ocptTwo.index; synchIndex++, i++) {
+				Graphics2D helperG = (Graphics2D) g.create();
+				synchronized (ocptTwo.input) {
+					synchIndex = 1;
+					ocptTwo.put(helperG, viewBounds, dummyComponentsInRange);
+				}
+				for (int i = 0;; synchIndex++, i++) {
+					synchronized (ocptTwo) {
+						if (i >= ocptTwo.index) {
+							break;
+						}
+					}
 					Component component = dummyComponentsInRange.get(i);
 					if (viewBounds.intersects(component.getRenderer().getBounds())) {
 						component.paint(g);
 					}
+				}
+				// the helper thread ends its pass before the frame is shown
+				synchronized (ocptTwo.input) {
+					helperG.dispose();
 				}
 			} else {
 				 for (Component component : dummyComponentsInRange) {
@@ -430,6 +446,7 @@ public class DiagramRenderer implements Renderer {
 		Graphics2D g = componentAlignmentMap.createGraphics();
 		g.setColor(Color.black);
 		g.fillRect(0, 0, componentAlignmentMap.getWidth(), componentAlignmentMap.getHeight());
+		g.dispose();
 
 		componentAlignmentList.clear();
 
@@ -482,6 +499,7 @@ public class DiagramRenderer implements Renderer {
 		g.setColor(new Color(componentAlignmentList.size()));
 		component.getRenderer().paintEditArea(g);
 		g.setColor(Color.black);
+		g.dispose();
 	}
 
 	public Component getComponent(Point point) {
@@ -518,35 +536,44 @@ public class DiagramRenderer implements Renderer {
 	private static class OtherComponentsPaintThread extends Thread {
 
 		private Input input = new Input();
-		private Boolean start = false;
+		private volatile Boolean start = false;
 
 		private int index;
 
-		void put(Graphics2D g, Rectangle viewBounds) {
+		void put(Graphics2D g, Rectangle viewBounds, ArrayList<Component> components) {
 			input.g = g;
 			input.viewBounds = viewBounds;
+			input.components = components;
+			index = components.size();
 			start = true;
-			index = dummyComponentsInRange.size();
 			LockSupport.unpark(this);
 		}
 
 		@Override
 		public void run() {
 			while (!interrupted()) {
-				while (!start) {
+				while (!start && !isInterrupted()) {
 					LockSupport.park();
 				}
 
-				start = false;
+				// the painting thread waits on input for the end of this pass
+				synchronized (input) {
+					start = false;
 
-				Rectangle viewBounds = input.viewBounds;
-				Graphics2D g = input.g;
+					Rectangle viewBounds = input.viewBounds;
+					Graphics2D g = input.g;
 
-				while (index - 1 > synchIndex) {
-					index--;
-					Component component = dummyComponentsInRange.get(index);
-					if (viewBounds.intersects(component.getRenderer().getBounds())) {
-						component.paint(g);
+					while (true) {
+						synchronized (this) {
+							if (index - 1 <= synchIndex) {
+								break;
+							}
+							index--;
+						}
+						Component component = input.components.get(index);
+						if (viewBounds.intersects(component.getRenderer().getBounds())) {
+							component.paint(g);
+						}
 					}
 				}
 			}
@@ -555,6 +582,7 @@ public class DiagramRenderer implements Renderer {
 		private class Input {
 			Graphics2D g;
 			Rectangle viewBounds;
+			ArrayList<Component> components;
 		}
 	}
 
