@@ -13,6 +13,7 @@ import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.locks.LockSupport;
+import java.util.concurrent.locks.ReentrantLock;
 
 public class Painter extends Thread {
   private static Painter instance = new Painter();
@@ -33,7 +34,7 @@ public class Painter extends Thread {
   private volatile boolean repaint = false;
   private volatile boolean wait = false;
   // held while painting and while the drawing is stopped
-  private final Object lock = new Object();
+  private final ReentrantLock lock = new ReentrantLock();
 
   public boolean instantPaint() {
     if (!wait) {
@@ -67,8 +68,14 @@ public class Painter extends Thread {
   }
 
   public void paint(Graphics g) {
-    synchronized (lock) {
-      g.drawImage(buffer, 0, 0, null);
+    // this paint holds the tree lock, which the painter thread may wait for
+    // while it holds the lock: then it shows the buffer itself when done
+    if (lock.tryLock()) {
+      try {
+        g.drawImage(buffer, 0, 0, null);
+      } finally {
+        lock.unlock();
+      }
     }
   }
 
@@ -91,12 +98,15 @@ public class Painter extends Thread {
       // set it to image, for simple
       g.setTransform(AffineTransform.getTranslateInstance(-offset.x, -offset.y));
 
-      synchronized (lock) {
+      lock.lock();
+      try {
         // the drawing may have been stopped since instantPaint checked it
         if (!wait)
           project.getDiagram().getRenderer().paint(g);
         else
           repaint = true;
+      } finally {
+        lock.unlock();
       }
     }
   }
@@ -122,8 +132,11 @@ public class Painter extends Thread {
       // update images
       project.getDiagram().getRenderer().forceDiagramComponentsDrawing();
 
-      synchronized (lock) {
+      lock.lock();
+      try {
         project.getDiagram().getRenderer().paintWhole(g);
+      } finally {
+        lock.unlock();
       }
       // again: restore real state after drawing on sheet.
       project.getDiagram().getRenderer().forceDiagramComponentsDrawing();
@@ -132,8 +145,11 @@ public class Painter extends Thread {
 
   public void setWaitForDrawing(boolean b) {
     if (b) {
-      synchronized(lock) {
+      lock.lock();
+      try {
         wait = true;
+      } finally {
+        lock.unlock();
       }
     }
     else {
