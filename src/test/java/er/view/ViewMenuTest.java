@@ -44,14 +44,13 @@ class ViewMenuTest {
 		AppFixture.onEdt(() -> icon("Zoom in").doClick());
 		assertEquals(24, shop.project.getModel().getScaleSize());
 		// the navigator's field (Enter) and slider
+		JTextField field = (JTextField) all(Navigator.getInstance(), JTextField.class);
 		AppFixture.onEdt(() -> {
-			JTextField field = (JTextField) all(Navigator.getInstance(), JTextField.class);
 			field.setText("200");
 			field.postActionEvent();
 		});
 		assertEquals(80, shop.project.getModel().getScaleSize());
 		// typed: four digits are above the maximum; no number keeps the scale
-		JTextField field = (JTextField) all(Navigator.getInstance(), JTextField.class);
 		for (String text : new String[] { "1500", "abcd" }) {
 			AppFixture.onEdt(() -> {
 				field.selectAll();
