@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -117,7 +118,7 @@ public class InputDialog extends JDialog {
         buttons.add(cancel);
         
         add(buttons, BorderLayout.SOUTH);
-        WindowDragger dragger = new WindowDragger(this, new int[]{1});
+        WindowDragger dragger = new WindowDragger(this, new int[]{MouseEvent.BUTTON1});
         dragger.start();
         
         setLocationRelativeTo(owner);
