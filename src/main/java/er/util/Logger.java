@@ -30,9 +30,9 @@ public class Logger {
 	public static boolean start() {
 		try {
 
-			File LogDir = new File(PropertyUtilities.getConfig("path.log")).getAbsoluteFile();
-			LogDir.getParentFile().mkdirs();
-			String logfile = LogDir.getAbsolutePath();
+			File log = new File(PropertyUtilities.getConfig("path.log")).getAbsoluteFile();
+			log.getParentFile().mkdirs();
+			String logfile = log.getAbsolutePath();
 
 			PrintStream streamOut = new LogStream(new FileOutputStream(logfile, true));
 			PrintStream streamErr = new ErrStream(new FileOutputStream(logfile, true));
