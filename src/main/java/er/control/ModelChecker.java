@@ -33,30 +33,30 @@ public class ModelChecker
 				
 				switch(error_1.getErrorType())
 				{
-				case 1:
+				case ModelError.ERROR_TYPE_NOT_USEFULL:
 					failure_1 = 3;
 					break;
 					
-				case 2:
+				case ModelError.ERROR_TYPE_MISSED_CONNECTION:
 					failure_1 = 2;
 					break;
 					
-				case 3:
+				case ModelError.ERROR_TYPE_FAULTY_STRUCTURE:
 					failure_1 = 1;
 					break;
 				}
 				
 				switch(error_2.getErrorType())
 				{
-				case 1:
+				case ModelError.ERROR_TYPE_NOT_USEFULL:
 					failure_2 = 3;
 					break;
 					
-				case 2:
+				case ModelError.ERROR_TYPE_MISSED_CONNECTION:
 					failure_2 = 2;
 					break;
 					
-				case 3:
+				case ModelError.ERROR_TYPE_FAULTY_STRUCTURE:
 					failure_2 = 1;
 					break;
 				}
@@ -152,7 +152,7 @@ public class ModelChecker
 	
 	public void autoCheck(DiagramModel model)
 	{
-		ModelError[] errors = (ModelError[])null;
+		ModelError[] errors = null;
 		if(autoCorrect)
 			errors = check(model);
 		if(ErrorSummaryFrame.getInstance().isVisible())
