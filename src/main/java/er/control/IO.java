@@ -592,7 +592,7 @@ public class IO {
 		Iterator<? extends BusinessRuleModel> brIter = project.getModel().getBusinessRules().iterator();
 		while (brIter.hasNext()) {
 			BusinessRuleModel br = brIter.next();
-			if (br.getType() == 2)
+			if (br.getType() == BusinessRuleModel.TYPE_CONSTRAINT)
 				constraints.add(br);
 		}
 		if (!constraints.isEmpty()) {
