@@ -10,6 +10,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Transparency;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.locks.LockSupport;
@@ -23,7 +24,7 @@ public class Painter extends Thread {
   private Painter() {
     // reference to image buffer
     // to prevent from flickering
-    buffer = ImageUtil.createAcceleratedImage(1, 1, 1);
+    buffer = ImageUtil.createAcceleratedImage(1, 1, Transparency.OPAQUE);
   }
 
   // Singleton
@@ -48,7 +49,7 @@ public class Painter extends Thread {
           buffer = ImageUtil.createAcceleratedImage(
               Math.max(viewBounds.width, 1),
               Math.max(viewBounds.height, 1),
-              1);
+              Transparency.OPAQUE);
         }
 
         Graphics2D g = buffer.createGraphics();
