@@ -115,8 +115,7 @@ public class Transformer {
 
     try {
       ModelTransformer t = ModelOperatorFactory.newInstance().createModelTransformer();
-      String sql = t.createSQL(diagram, dialect, autoKeys, delimitedIdentifiers, lastStep);
-      return sql;
+      return t.createSQL(diagram, dialect, autoKeys, delimitedIdentifiers, lastStep);
     }
     catch (ModelTransformerException exc) {
       exc.printStackTrace();
@@ -133,8 +132,7 @@ public class Transformer {
 
     try {
       ModelTransformer t = ModelOperatorFactory.newInstance().createModelTransformer();
-      String sql = t.createSQL(diagram, dialect, autoKeys, delimitedIdentifiers, lastStep);
-      return sql;
+      return t.createSQL(diagram, dialect, autoKeys, delimitedIdentifiers, lastStep);
     }
     catch (ModelTransformerException exc) {
       exc.printStackTrace();
