@@ -81,7 +81,7 @@ public class Editing
    {
       ArrayList<Component> selectedComponents = new ArrayList<Component>(originalComponents);
       ArrayList<Component> copies = new ArrayList<Component>();
-      HashMap<Component,Component> set = new HashMap<Component, Component>();
+      HashMap<Component,Component> copyOf = new HashMap<Component, Component>();
       
       Iterator<Component> iter;
       try
@@ -116,7 +116,7 @@ public class Editing
 	            Component c = iter.next();
 	            Component copy = c.copy();
 	            copies.add(copy);
-	            set.put(c, copy);
+	            copyOf.put(c, copy);
 	         }
 	         iter = copies.iterator();
 	         while(iter.hasNext())
@@ -194,7 +194,7 @@ public class Editing
 	            iter.next().setDiagram(null);
 	      }
       }catch(Throwable t){t.printStackTrace();}
-      return set;
+      return copyOf;
    }
    
    public void copyToClipboard(Project project)
