@@ -67,7 +67,6 @@ public class CursorControl {
 				}
 			} else if (component instanceof Edge) {
 				Point point = component.getDiagram().getController().getMouseLocation();
-				int index = 0;
 				PathIterator path = ((Edge) component).getRenderer().getLine().getPathIterator(null);
 				int scaleSize = component.getDiagram().getModel().getScaleSize();
 				int defaultSize = Integer.parseInt(PropertyUtilities.getConfig("size.default"));
@@ -93,7 +92,6 @@ public class CursorControl {
 						return;
 					}
 					path.next();
-					index++;
 				} while (!path.isDone());
 				if (project.getDiagram().getCursor() != DEFAULT) {
 					project.getDiagram().setCursor(DEFAULT);
