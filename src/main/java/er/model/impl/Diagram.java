@@ -1179,31 +1179,31 @@ public class Diagram implements DiagramModel, ViewUpdater.ModelListener, Seriali
 
         Iterator<? extends EntityModel> i1 = entities.iterator();
         while (i1.hasNext()) {
-            EntityModel model = (EntityModel) i1.next();
+            EntityModel model = i1.next();
             errors.addAll(model.check());
         }
 
         Iterator<? extends RelationshipModel> i2 = relationships.iterator();
         while (i2.hasNext()) {
-            RelationshipModel model = (RelationshipModel) i2.next();
+            RelationshipModel model = i2.next();
             errors.addAll(model.check());
         }
 
         Iterator<? extends AttributeModel> i3 = attributes.iterator();
         while (i3.hasNext()) {
-            AttributeModel model = (AttributeModel) i3.next();
+            AttributeModel model = i3.next();
             errors.addAll(model.check());
         }
 
         Iterator<? extends GeneralizationSpotModel> i4 = generalizationSpots.iterator();
         while (i4.hasNext()) {
-            GeneralizationSpotModel model = (GeneralizationSpotModel) i4.next();
+            GeneralizationSpotModel model = i4.next();
             errors.addAll(model.check());
         }
 
         Iterator<? extends EdgeModel> i5 = edges.iterator();
         while (i5.hasNext()) {
-            EdgeModel model = (EdgeModel) i5.next();
+            EdgeModel model = i5.next();
             errors.addAll(model.check());
         }
 

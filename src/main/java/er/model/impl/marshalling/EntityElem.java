@@ -21,7 +21,7 @@ class EntityElem extends NamedObjectElem<Entity> {
 	}
 
 	public <S extends Entity> S unmarshal(S entity, IDMap map) {
-		entity = (S) super.unmarshal(entity, map);
+		entity = super.unmarshal(entity, map);
 		// weak
 		try {
 			entity.setType(getWeakAttr().unmarshal(0, map));

@@ -14,7 +14,7 @@ class EntityRefElem extends ObjectRefElem<Entity> {
 	}
 
 	public <S extends Entity> S unmarshal(S entity, IDMap map) {
-		entity = (S) super.unmarshal(entity, map);
+		entity = super.unmarshal(entity, map);
 
 		return entity;
 	}

@@ -19,7 +19,7 @@ class GeneralizationEdgeElem extends EdgeElem<GeneralizationEdge> {
 	}
 
 	public <S extends GeneralizationEdge> S unmarshal(S edge, IDMap map) {
-		edge = (S) super.unmarshal(edge, map);
+		edge = super.unmarshal(edge, map);
 		// total
 		edge.setTotal(getTotalAttr().unmarshal(new Boolean(false), map));
 		// generalization spot

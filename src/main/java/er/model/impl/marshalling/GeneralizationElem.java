@@ -30,7 +30,7 @@ class GeneralizationElem extends ObjectElem<Generalization> {
 	}
 
 	public <S extends Generalization> S unmarshal(S generalization, IDMap map) {
-		generalization = (S) super.unmarshal(generalization, map);
+		generalization = super.unmarshal(generalization, map);
 		// type
 		if (generalization instanceof GeneralizationSpot)
 			try {
