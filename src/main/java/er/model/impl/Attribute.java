@@ -86,11 +86,10 @@ public class Attribute extends DescribableNode implements AttributeModel, Serial
 	}
 
 	@Override public void setType(int type) throws WrongTypeException {
-		// 2 = key, 8 = multivalued, 0x10 = derived
-		if ((type & (1
-						   | 2
-						   | 8
-						   | 0x10)) == 0) throw new WrongTypeException(type, getClass());
+		if ((type & (TYPE_NORMAL
+						   | TYPE_KEY
+						   | TYPE_MULTI_VALUED
+						   | TYPE_DERIVED)) == 0) throw new WrongTypeException(type, getClass());
 		if (this.type != type) {
 			int old = this.type;
 			this.type = type;
@@ -147,22 +146,22 @@ public class Attribute extends DescribableNode implements AttributeModel, Serial
 	}
 
 	@Override public boolean isKey() {
-		if ((type & 2) != 0) return true; else return false;
+		if ((type & TYPE_KEY) != 0) return true; else return false;
 	}
 	
 	public boolean isPartialKey() {
-		if (((type & 2) != 0) &&
+		if (((type & TYPE_KEY) != 0) &&
 				(attributeEdge.getDockedNode() instanceof Entity) &&
 				((Entity) attributeEdge.getDockedNode()).isWeak()) 
 			return true; else return false;
 	}
 	
 	@Override public boolean isDerived() {
-		if ((type & 0x10) != 0) return true; else return false;
+		if ((type & TYPE_DERIVED) != 0) return true; else return false;
 	}
 	
 	@Override public boolean isMultivalued() {
-		if ((type & 8) != 0) return true; else return false;
+		if ((type & TYPE_MULTI_VALUED) != 0) return true; else return false;
 	}
 
 	@Override public boolean isComplex() {

@@ -35,7 +35,7 @@ public class BusinessRule implements BusinessRuleModel, Serializable
 	public BusinessRule() 
 	{
 		super();
-		type = 2;
+		type = TYPE_CONSTRAINT;
 		text = "";
 		updater = new ViewUpdater( this );
 	}
@@ -64,7 +64,7 @@ public class BusinessRule implements BusinessRuleModel, Serializable
 	public BusinessRule( String text ) 
 	{
 		super();
-		this.type = 2;
+		this.type = TYPE_CONSTRAINT;
 		this.text = text;
 		updater = new ViewUpdater( this );
 	}
@@ -165,7 +165,7 @@ public class BusinessRule implements BusinessRuleModel, Serializable
 	public void setType( int type ) throws WrongTypeException 
 	{
 		// mindestens eines der gültigen Typ-Bits muss gesetzt sein
-		if ( (type & (2 | 4 | 1)) == 0 )
+		if ( (type & (TYPE_CONSTRAINT | TYPE_DERIVATION | TYPE_DESCRIPTION)) == 0 )
 			throw new WrongTypeException( type, getClass() );
 		
 		if ( this.type != type ) 

@@ -109,7 +109,7 @@ public class Entity extends DescribableNode implements EntityModel, Serializable
 
     @Override
     public void setType(int type) throws WrongTypeException {
-        if ((type & (1 | 2)) == 0) {
+        if ((type & (TYPE_NORMAL | TYPE_WEAK)) == 0) {
             throw new WrongTypeException(type, getClass());
         }
         if (this.type != type) {
@@ -426,7 +426,7 @@ public class Entity extends DescribableNode implements EntityModel, Serializable
 
     @Override
     public boolean isWeak() {
-        if (this.type == 2) {
+        if (this.type == TYPE_WEAK) {
             return true;
         } else {
             return false;
@@ -466,7 +466,7 @@ public class Entity extends DescribableNode implements EntityModel, Serializable
     public Collection<EntityError> check() {
         ArrayList<EntityError> errors = new ArrayList<EntityError>();
 
-        if (this.type == 2) {
+        if (this.type == TYPE_WEAK) {
             int count = 0;
             boolean total = true;
             for (RelationshipEdge edge : this.relationshipEdges) {

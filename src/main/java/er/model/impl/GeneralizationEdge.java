@@ -59,7 +59,7 @@ public class GeneralizationEdge extends Edge implements
 	public GeneralizationEdge(GeneralizationSpot generalizationSpot) {
 		this();
 		setGeneralizationSpot(generalizationSpot);
-		((Anchor.NodeAnchor) anchors[0]).setSide(1);
+		((Anchor.NodeAnchor) anchors[0]).setSide(Anchor.NodeAnchor.SIDE_ABOVE);
 	}
 
 	/**

@@ -44,8 +44,8 @@ public class GeneralizationSpot extends Node implements GeneralizationSpotModel,
 	 */
 	public GeneralizationSpot() {
 		super();
-		this.type = 1;
-		this.convertingOption = 0;
+		this.type = TYPE_OVERLAPPED;
+		this.convertingOption = CONVERTING_OPTION_AUTO;
 		generalizationEdge = new GeneralizationEdge(this);
 		specializationEdges = new ArrayList<SpecializationEdge>();
 	}
@@ -86,7 +86,7 @@ public class GeneralizationSpot extends Node implements GeneralizationSpotModel,
 	}
 
 	public void setType(int type) throws WrongTypeException {
-		if ((type & (1 | 2)) == 0)
+		if ((type & (TYPE_OVERLAPPED | TYPE_DISJOINT)) == 0)
 			throw new WrongTypeException(type, this.getClass());
 
 		if (this.type != type) {
@@ -144,8 +144,8 @@ public class GeneralizationSpot extends Node implements GeneralizationSpotModel,
 	 * {@inheritDoc}
 	 */
 	public void setConvertingOption(int convertingOption) {
-		if (convertingOption < 0
-				|| 4 < convertingOption) {
+		if (convertingOption < CONVERTING_OPTION_AUTO
+				|| CONVERTING_OPTION_4 < convertingOption) {
 			new Exception("wrong converting option: " + convertingOption)
 					.printStackTrace();
 		} else if (this.convertingOption != convertingOption) {

@@ -29,7 +29,7 @@ public abstract class Node extends Component implements NodeModel, Serializable 
 	 */
 	protected Node() {
 		super();
-		type = 1;
+		type = TYPE_DEFAULT;
 		position = new Anchor.PointAnchor();
 	}
 

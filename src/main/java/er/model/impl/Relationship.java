@@ -72,7 +72,7 @@ public class Relationship extends DescribableNode implements RelationshipModel, 
 
     @Override
     public void setType(int type) throws WrongTypeException {
-        if ((type & (1 | 2)) == 0) {
+        if ((type & (TYPE_NORMAL | TYPE_IDENTIFYING)) == 0) {
             throw new WrongTypeException(type, getClass());
         }
         if (this.type != type) {
@@ -209,7 +209,7 @@ public class Relationship extends DescribableNode implements RelationshipModel, 
 
     @Override
     public boolean isIdentifying() {
-        return (this.type & 2) != 0;
+        return (this.type & TYPE_IDENTIFYING) != 0;
     }
 
     @Override

@@ -27,7 +27,7 @@ implements SpecializationEdgeModel, Serializable {
   /**
    * The current option in the procedure of converting this specialization.
    */
-  private int convertingOption = 0;
+  private int convertingOption = CONVERTING_OPTION_AUTO;
 
   /**
    * Creates an empty instance of this class.
@@ -118,7 +118,7 @@ implements SpecializationEdgeModel, Serializable {
 
   @Override
   public void setConvertingOption(final int convertingOption) {
-    if(convertingOption < 0 || 4 < convertingOption) {
+    if(convertingOption < CONVERTING_OPTION_AUTO || CONVERTING_OPTION_4 < convertingOption) {
       new Exception("wrong converting option: " + convertingOption
               ).printStackTrace();
     } else if(this.convertingOption != convertingOption && !(getNode(0) instanceof GeneralizationSpot)) {
@@ -189,7 +189,7 @@ implements SpecializationEdgeModel, Serializable {
   @Override
   public int getType() {
     GeneralizationSpot spot = getGeneralizationSpot();
-    return spot != null ? spot.getType() : 1;
+    return spot != null ? spot.getType() : TYPE_OVERLAPPED;
   }
 
   @Override
