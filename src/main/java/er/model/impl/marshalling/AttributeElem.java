@@ -1,5 +1,6 @@
 package er.model.impl.marshalling;
 
+import er.model.AttributeModel;
 import er.model.WrongTypeException;
 import er.model.impl.Attribute;
 import er.model.impl.Domain;
@@ -44,7 +45,7 @@ class AttributeElem extends NamedObjectElem<Attribute> {
     type = getDerivedAttr().unmarshal(type, idMap);
     type = getMultivaluedAttr().unmarshal(type, idMap);
     // no flag set means the standard type
-    type = Integer.valueOf((type == 0) ? 1
+    type = Integer.valueOf((type == 0) ? AttributeModel.TYPE_NORMAL
         : type);
     try {
       attribute.setType(type.intValue());

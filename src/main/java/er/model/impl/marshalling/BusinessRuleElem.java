@@ -1,5 +1,6 @@
 package er.model.impl.marshalling;
 
+import er.model.BusinessRuleModel;
 import er.model.WrongTypeException;
 import er.model.impl.BusinessRule;
 import er.model.impl.DescribableNode;
@@ -21,7 +22,7 @@ class BusinessRuleElem extends ObjectRefElem<DescribableNode> {
   public BusinessRuleElem marshal(final DescribableNode node, final IDMap idMap) {
     super.marshal(node, idMap);
     getIdrefAttr().setName("about");
-    setAttribute(new BusinessRuleTypeAttr().marshal(new Integer(1), idMap));
+    setAttribute(new BusinessRuleTypeAttr().marshal(BusinessRuleModel.TYPE_DESCRIPTION, idMap));
     addContent(new TextElem("text").marshal(node.getDescription(), idMap));
     return this;
   }
@@ -36,7 +37,7 @@ class BusinessRuleElem extends ObjectRefElem<DescribableNode> {
     Integer type = getTypeAttr().unmarshal(new Integer(0), idMap);
 
     // only descriptions are stored in the node itself
-    if(type.intValue() == 1) {
+    if(type.intValue() == BusinessRuleModel.TYPE_DESCRIPTION) {
       node.setDescription(getTextElem().unmarshal("", idMap));
     }
     return node;

@@ -1,5 +1,7 @@
 package er.model.impl.marshalling;
 
+import er.model.BusinessRuleModel;
+
 class BusinessRuleTypeAttr extends Attr<Integer> {
 
   /**
@@ -21,13 +23,13 @@ class BusinessRuleTypeAttr extends Attr<Integer> {
   @Override
   public BusinessRuleTypeAttr marshal(final Integer type, final IDMap idMap) {
     switch(type) {
-      case 1:
+      case BusinessRuleModel.TYPE_DESCRIPTION:
         setValue("description");
         break;
-      case 4:
+      case BusinessRuleModel.TYPE_DERIVATION:
         setValue("derivation");
         break;
-      case 2:
+      case BusinessRuleModel.TYPE_CONSTRAINT:
         setValue("constraint");
         break;
       default:
@@ -42,11 +44,11 @@ class BusinessRuleTypeAttr extends Attr<Integer> {
     String value = getValue();
 
     if(value.equals("description")) {
-      type = Integer.valueOf(1);
+      type = Integer.valueOf(BusinessRuleModel.TYPE_DESCRIPTION);
     } else if(value.equals("derivation")) {
-      type = Integer.valueOf(4);
+      type = Integer.valueOf(BusinessRuleModel.TYPE_DERIVATION);
     } else if(value.equals("constraint")) {
-      type = Integer.valueOf(2);
+      type = Integer.valueOf(BusinessRuleModel.TYPE_CONSTRAINT);
     }
     return type;
   }

@@ -1,5 +1,7 @@
 package er.model.impl.marshalling;
 
+import er.model.AttributeModel;
+
 import org.jdom.DataConversionException;
 
 class DerivedAttr extends Attr<Integer> {
@@ -13,13 +15,13 @@ class DerivedAttr extends Attr<Integer> {
 	
 	// the "derived" flag is bit 0x10 of the attribute type
 	public DerivedAttr marshal(Integer type, IDMap map) {
-		setValue(String.valueOf((type & 0x10) != 0));
+		setValue(String.valueOf((type & AttributeModel.TYPE_DERIVED) != 0));
 		return this;
 	}
 
 	public Integer unmarshal(Integer type, IDMap map) {
 		try {
-			type |= (getBooleanValue() ? 16 : 0);
+			type |= (getBooleanValue() ? AttributeModel.TYPE_DERIVED : 0);
 		} catch (DataConversionException e) {
 			e.printStackTrace();
 		}

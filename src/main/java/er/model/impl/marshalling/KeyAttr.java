@@ -1,5 +1,7 @@
 package er.model.impl.marshalling;
 
+import er.model.AttributeModel;
+
 import org.jdom.DataConversionException;
 
 class KeyAttr extends Attr<Integer> {
@@ -13,13 +15,13 @@ class KeyAttr extends Attr<Integer> {
 	
 	// the "key" flag is bit 2 of the attribute type
 	public KeyAttr marshal(Integer type, IDMap map) {
-		setValue(String.valueOf((type & 2) != 0));
+		setValue(String.valueOf((type & AttributeModel.TYPE_KEY) != 0));
 		return this;
 	}
 
 	public Integer unmarshal(Integer type, IDMap map) {
 		try {
-			type |= (getBooleanValue() ? 2 : 0);
+			type |= (getBooleanValue() ? AttributeModel.TYPE_KEY : 0);
 		} catch (DataConversionException e) {
 			e.printStackTrace();
 		}

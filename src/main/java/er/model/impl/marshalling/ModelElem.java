@@ -1,5 +1,6 @@
 package er.model.impl.marshalling;
 
+import er.model.BusinessRuleModel;
 import er.model.Generalization;
 import er.model.impl.Attribute;
 import er.model.impl.BusinessRule;
@@ -69,7 +70,7 @@ class ModelElem extends Elem<Diagram> {
 		// descriptions go to their nodes only
 		Collection<BusinessRule> businessRules = new ArrayList<BusinessRule>();
 		for (BusinessRuleElem elem : getChildren(BusinessRuleElem.class)) {
-			if (elem.getTypeAttr().unmarshal(0, map) == 1 && elem.getIdrefAttr() != null)
+			if (elem.getTypeAttr().unmarshal(0, map) == BusinessRuleModel.TYPE_DESCRIPTION && elem.getIdrefAttr() != null)
 				elem.unmarshal((DescribableNode) null, map);
 			else
 				businessRules.add(elem.unmarshal(new BusinessRule(), map));

@@ -1,5 +1,7 @@
 package er.model.impl.marshalling;
 
+import er.model.AttributeModel;
+
 import org.jdom.DataConversionException;
 
 class MultivaluedAttr extends Attr<Integer> {
@@ -13,13 +15,13 @@ class MultivaluedAttr extends Attr<Integer> {
 	
 	// the "multivalued" flag is bit 8 of the attribute type
 	public MultivaluedAttr marshal(Integer type, IDMap map) {
-		setValue(String.valueOf((type & 8) != 0));
+		setValue(String.valueOf((type & AttributeModel.TYPE_MULTI_VALUED) != 0));
 		return this;
 	}
 
 	public Integer unmarshal(Integer type, IDMap map) {
 		try {
-			type |= (getBooleanValue() ? 8 : 0);
+			type |= (getBooleanValue() ? AttributeModel.TYPE_MULTI_VALUED : 0);
 		} catch (DataConversionException e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,7 @@
 package er.model.impl.marshalling;
 
+import er.model.EntityModel;
+
 import org.jdom.DataConversionException;
 
 class WeakAttr extends Attr<Integer> {
@@ -13,13 +15,13 @@ class WeakAttr extends Attr<Integer> {
 	
 	// type 2 is a weak entity, type 1 a normal one
 	public WeakAttr marshal(Integer type, IDMap map) {
-		setValue(String.valueOf((type & 2) != 0));
+		setValue(String.valueOf((type & EntityModel.TYPE_WEAK) != 0));
 		return this;
 	}
 
 	public Integer unmarshal(Integer type, IDMap map) {
 		try {
-			type = getBooleanValue() ? 2 : 1;
+			type = getBooleanValue() ? EntityModel.TYPE_WEAK : EntityModel.TYPE_NORMAL;
 		} catch (DataConversionException e) {
 			e.printStackTrace();
 		}
