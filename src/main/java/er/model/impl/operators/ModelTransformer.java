@@ -3,8 +3,10 @@ package er.model.impl.operators;
 import er.model.Anchor;
 import er.model.DatatypeModel.Facet;
 import er.model.DiagramModel;
+import er.model.EntityModel;
 import er.model.Generalization;
 import er.model.NameReservedException;
+import er.model.RelationshipModel;
 import er.model.SpecializationEdgeModel;
 import er.model.WrongTypeException;
 import er.model.impl.Attribute;
@@ -56,7 +58,7 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 		if (h == null)
 			throw new ModelTransformerException("generalization not in diagram: " + g);
 		int option = option(h);
-		eliminate(c, h, ready(h, option) ? option : 1);
+		eliminate(c, h, ready(h, option) ? option : Generalization.CONVERTING_OPTION_1);
 		return c;
 	}
 
@@ -65,7 +67,7 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 		for (List<Generalization> all = generalizations(c); !all.isEmpty(); all = generalizations(c)) {
 			// top-down for option 2, bottom-up for options 3 and 4; option 1 if nothing else is possible
 			Generalization next = all.get(0);
-			int option = 1;
+			int option = Generalization.CONVERTING_OPTION_1;
 			for (Generalization g : all)
 				if (ready(g, option(g))) {
 					next = g;
@@ -261,8 +263,8 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 					r.setPosition(new Anchor.PointAnchor((p.x + q.x) / 2, (p.y + q.y) / 2));
 					c.addRelationship(r);
 					if (!s.isWeak()) {
-						r.setType(2);
-						s.setType(2);
+						r.setType(RelationshipModel.TYPE_IDENTIFYING);
+						s.setType(EntityModel.TYPE_WEAK);
 					}
 					link(c, r, sup, RelationshipEdge.ONE, false);
 					link(c, r, s, 'N', true);
