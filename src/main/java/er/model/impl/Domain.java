@@ -156,7 +156,7 @@ public class Domain implements DomainModel,Serializable{
 		}
 		if (!this.datatype.hasFacet(facet)) throw new IllegalArgumentException("Illegal facet");
 		if (facet == Facet.Enumeration) {
-			for (String s: value.split("\0",-1)) {
+			for (String s: value.split(String.valueOf(FACET_ENUMERATION_SEPARATOR),-1)) {
 				if (!this.datatype.isCorrectValue(s)) {
 					throw new IllegalArgumentException("Illegal value");
 				}

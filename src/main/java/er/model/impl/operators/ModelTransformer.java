@@ -3,6 +3,7 @@ package er.model.impl.operators;
 import er.model.Anchor;
 import er.model.DatatypeModel.Facet;
 import er.model.DiagramModel;
+import er.model.DomainModel;
 import er.model.EntityModel;
 import er.model.Generalization;
 import er.model.NameReservedException;
@@ -250,7 +251,7 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 					if (option == Generalization.CONVERTING_OPTION_4)
 						typeAttribute(c, sup, "is_" + s.getName(), "boolean", null, true, "false", i++);
 					else
-						names.append(names.length() == 0 ? "" : "\0").append(s.getName());
+						names.append(names.length() == 0 ? "" : String.valueOf(DomainModel.FACET_ENUMERATION_SEPARATOR)).append(s.getName());
 				}
 				if (option == Generalization.CONVERTING_OPTION_3)
 					typeAttribute(c, sup, "type", "varchar", names.toString(), total, null, 0);
@@ -310,7 +311,7 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 		if (values != null)
 			for (Parameter p : type.getParameters())
 				if ("length".equals(p.getName()))
-					for (String v : values.split("\0"))
+					for (String v : values.split(String.valueOf(DomainModel.FACET_ENUMERATION_SEPARATOR)))
 						p.setValue(Math.max((Integer) p.getValue(), v.length()));
 		domain.setDatatype(type);
 		if (values != null)
