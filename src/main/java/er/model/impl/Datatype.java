@@ -159,6 +159,6 @@ public class Datatype implements DatatypeModel, Serializable
 	@Override
 	public String toString() 
 	{
-		return PropertyUtilities.getMessage( new StringBuilder("name.datatype.").append( name ).toString() );
+		return PropertyUtilities.getMessage( "name.datatype." + name );
 	}
 }

@@ -107,7 +107,7 @@ public class Diagram implements DiagramModel, ViewUpdater.ModelListener, Seriali
             setGeneralizationSpots(toCopy.generalizationSpots);
             setRelationships(toCopy.relationships);
         } catch (Exception e) {
-            System.err.println(new StringBuilder().append("failed to copy ").append(toCopy).toString());
+            System.err.println("failed to copy " + toCopy);
             e.printStackTrace();
         }
     }
@@ -1121,10 +1121,8 @@ public class Diagram implements DiagramModel, ViewUpdater.ModelListener, Seriali
             return name;
         }
         for (int i = 0; i < Integer.MAX_VALUE; i++) {
-            if (!isNameReserved(new StringBuilder().append(name).append("_")
-                            .append(i).toString())) {
-                name = new StringBuilder().append(name).append("_").append(i)
-                                .toString();
+            if (!isNameReserved(name + "_" + i)) {
+                name = name + "_" + i;
                 break;
             }
         }
