@@ -3,8 +3,11 @@ package er.model.impl.operators;
 import er.model.Anchor;
 import er.model.DatatypeModel.Facet;
 import er.model.DiagramModel;
+import er.model.DomainModel;
+import er.model.EntityModel;
 import er.model.Generalization;
 import er.model.NameReservedException;
+import er.model.RelationshipModel;
 import er.model.SpecializationEdgeModel;
 import er.model.WrongTypeException;
 import er.model.impl.Attribute;
@@ -56,7 +59,7 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 		if (h == null)
 			throw new ModelTransformerException("generalization not in diagram: " + g);
 		int option = option(h);
-		eliminate(c, h, ready(h, option) ? option : 1);
+		eliminate(c, h, ready(h, option) ? option : Generalization.CONVERTING_OPTION_1);
 		return c;
 	}
 
@@ -65,7 +68,7 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 		for (List<Generalization> all = generalizations(c); !all.isEmpty(); all = generalizations(c)) {
 			// top-down for option 2, bottom-up for options 3 and 4; option 1 if nothing else is possible
 			Generalization next = all.get(0);
-			int option = 1;
+			int option = Generalization.CONVERTING_OPTION_1;
 			for (Generalization g : all)
 				if (ready(g, option(g))) {
 					next = g;
@@ -248,7 +251,7 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 					if (option == Generalization.CONVERTING_OPTION_4)
 						typeAttribute(c, sup, "is_" + s.getName(), "boolean", null, true, "false", i++);
 					else
-						names.append(names.length() == 0 ? "" : "\0").append(s.getName());
+						names.append(names.length() == 0 ? "" : String.valueOf(DomainModel.FACET_ENUMERATION_SEPARATOR)).append(s.getName());
 				}
 				if (option == Generalization.CONVERTING_OPTION_3)
 					typeAttribute(c, sup, "type", "varchar", names.toString(), total, null, 0);
@@ -261,8 +264,8 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 					r.setPosition(new Anchor.PointAnchor((p.x + q.x) / 2, (p.y + q.y) / 2));
 					c.addRelationship(r);
 					if (!s.isWeak()) {
-						r.setType(2);
-						s.setType(2);
+						r.setType(RelationshipModel.TYPE_IDENTIFYING);
+						s.setType(EntityModel.TYPE_WEAK);
 					}
 					link(c, r, sup, RelationshipEdge.ONE, false);
 					link(c, r, s, 'N', true);
@@ -308,7 +311,7 @@ public class ModelTransformer implements er.model.operators.ModelTransformer {
 		if (values != null)
 			for (Parameter p : type.getParameters())
 				if ("length".equals(p.getName()))
-					for (String v : values.split("\0"))
+					for (String v : values.split(String.valueOf(DomainModel.FACET_ENUMERATION_SEPARATOR)))
 						p.setValue(Math.max((Integer) p.getValue(), v.length()));
 		domain.setDatatype(type);
 		if (values != null)
