@@ -147,8 +147,8 @@ public class Navigator extends JPanel {
           DrawingField.getInstance().getCurrentProject().getViewPort().getViewBounds();
         Rectangle drawingBounds = 
           DrawingField.getInstance().getCurrentProject().getViewPort().getDrawingBounds();
-        center.x = (int)(center.x * drawingBounds.width / buffer.getWidth());
-        center.y = (int)(center.y * drawingBounds.height / buffer.getHeight());
+        center.x = center.x * drawingBounds.width / buffer.getWidth();
+        center.y = center.y * drawingBounds.height / buffer.getHeight();
         center.x += drawingBounds.x;
         center.y += drawingBounds.y;
         viewBox = viewBounds.getBounds();
@@ -188,7 +188,7 @@ public class Navigator extends JPanel {
               buffer = new BufferedImage(Math.max(getWidth(), 1), Math.max(getHeight(), 1),
                   BufferedImage.TYPE_INT_RGB);
             }
-            Graphics2D mmg = (Graphics2D)buffer.createGraphics();
+            Graphics2D mmg = buffer.createGraphics();
             double sx = buffer.getWidth() / bounds.getWidth();
             double sy = buffer.getHeight() / bounds.getHeight();
             Font font = new Font(PropertyUtilities.getConfig("font.name"), Font.PLAIN, 
@@ -295,11 +295,11 @@ public class Navigator extends JPanel {
     	  }
     	  int defaultSize = Integer.parseInt(PropertyUtilities.getConfig("size.default"));
           int value = project.getModel().getScaleSize() * 100 / defaultSize;
-          if (value > (int)slider.getMaximum()) {
-        	value = (int)slider.getMaximum();
+          if (value > slider.getMaximum()) {
+        	value = slider.getMaximum();
         	Scaler.getInstance().setScaleSize(value);
-          } else if (value < (int)slider.getMinimum()) {
-        	value = (int)slider.getMinimum();
+          } else if (value < slider.getMinimum()) {
+        	value = slider.getMinimum();
         	Scaler.getInstance().setScaleSize(value);
           }
           slider.setValue(value);

@@ -29,7 +29,7 @@ public class EntityRenderer extends NodeRenderer<Entity> {
     Rectangle textBounds = getTextBounds(hgap, vgap);
     
     g.setColor(getTextColor());
-    g.drawString(name, textBounds.x, (int) (textBounds.y + textBounds.height - g.getFontMetrics().getDescent() - g.getFontMetrics().getLeading()));
+    g.drawString(name, textBounds.x, textBounds.y + textBounds.height - g.getFontMetrics().getDescent() - g.getFontMetrics().getLeading());
 	}
 	
 	private Rectangle getTextBounds(int hgap, int vgap) {

@@ -38,10 +38,10 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 	// @see er.view.diagram.rendering.Renderer#getBounds()
 	@Override
   public Rectangle getBounds() {
-		Component origin = ((Node)component).getOrigin();
+		Component origin = component.getOrigin();
 		if (origin != null) {
 			Rectangle oriBounds = origin.getRenderer().getBounds();
-			Point translation = ((Node)component).getDiagram().getProject().
+			Point translation = component.getDiagram().getProject().
 				getMover().getAbsoluteTranslation();
 			if (translation.x != 0 || translation.y != 0)
 				oriBounds.translate(translation.x, translation.y);
@@ -57,8 +57,8 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 		super.modelChanged(mce);
 
 		//	repaint all edges
-		Iterator<? extends EdgeModel> iter = ((Node)component).getAllEdges().iterator();
-		Diagram diagram = ((Node)component).getDiagram();
+		Iterator<? extends EdgeModel> iter = component.getAllEdges().iterator();
+		Diagram diagram = component.getDiagram();
 		Component component;
 		while (iter.hasNext()) {
 			component = diagram.getComponent(iter.next());
@@ -121,19 +121,19 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 			double position;
 			if (_1stQuadrant.contains(point)) {
 				position = (point.getX() - bounds.x) / (double)bounds.width;
-				return new Anchor.NodeAnchor(((Node)component).getModel(), 1, position);
+				return new Anchor.NodeAnchor(component.getModel(), 1, position);
 			}
 			else if (_2ndQuadrant.contains(point)) {
 				position = (point.getY() - bounds.y) / (double)bounds.height;
-				return new Anchor.NodeAnchor(((Node)component).getModel(), 8, position);
+				return new Anchor.NodeAnchor(component.getModel(), 8, position);
 			}
 			else if (_3rdQuadrant.contains(point)) {
 				position = (point.getY() - bounds.y) / (double)bounds.height;
-				return new Anchor.NodeAnchor(((Node)component).getModel(), 2, position);
+				return new Anchor.NodeAnchor(component.getModel(), 2, position);
 			}
 			else {
 				position = (point.getX() - bounds.x) / (double)bounds.width;
-				return new Anchor.NodeAnchor(((Node)component).getModel(), 4, position);
+				return new Anchor.NodeAnchor(component.getModel(), 4, position);
 			}
 		}
 		else {
@@ -145,7 +145,7 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 	// @see er.view.diagram.rendering.Renderer#getPointAnchor(er.model.Anchor.NodeAnchor)
 	@Override
   public Anchor.PointAnchor getPointAnchor(Anchor.NodeAnchor anchor) {
-		if (((Node)component).getModel() != anchor.getNode()) {
+		if (component.getModel() != anchor.getNode()) {
 			return null;
 		}
 
@@ -225,7 +225,7 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 				point.x--;
 				break;
 		}
-		double scale = ((Node)component).getDiagram().getModel().getScaleSize();
+		double scale = component.getDiagram().getModel().getScaleSize();
 		return new Anchor.PointAnchor(point.x / scale, point.y / scale);
 	}
 
@@ -252,16 +252,16 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 		Shape shape = getShape();
 
 		// fill the shape if component is in a certain state
-		if (((Node)component).isDummy() == false) {
-			Color errorColor = ModelError.getConditionedErrorColor(((Node)component).getModel());
+		if (component.isDummy() == false) {
+			Color errorColor = ModelError.getConditionedErrorColor(component.getModel());
 
-			if (!((Node)component).isInDockMode() == !((Node)component).getDiagram().isInDockingMode()
+			if (!component.isInDockMode() == !component.getDiagram().isInDockingMode()
 					&& !alpha) {
 				if (errorColor != null) {
 					g.setColor(errorColor);
 					g.fill(shape);
 				}
-				else if (((Node)component).isSelected() || ((Node)component).isFocused()) {
+				else if (component.isSelected() || component.isFocused()) {
 					g.setColor(getFillColor());
 					g.fill(shape);
 				}
@@ -286,7 +286,7 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 	protected void reshapeEditArea() {
 		Rectangle bounds = shape.getBounds();
 		Point2D origin = new Point2D.Double(bounds.getCenterX(), bounds.getCenterY());
-		int scale = ((Node)component).getDiagram().getModel().getScaleSize();
+		int scale = component.getDiagram().getModel().getScaleSize();
 		double extend = Math.max((0.1 * scale), 2.0);
 
 		// compute scale factors to get the expected extend from the original
@@ -306,7 +306,7 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 
 	protected Stroke getStroke() {
 		// compute border thickness
-		int scale = ((Node)component).getDiagram().getModel().getScaleSize();
+		int scale = component.getDiagram().getModel().getScaleSize();
 		return new BasicStroke(0.04f * scale);
 	}
 
@@ -314,23 +314,23 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 
 	public Color getBorderColor() {
 		// for individual coloring
-		Color c = ((Node)component).getModel().getForeground();
+		Color c = component.getModel().getForeground();
 		if (c != null)
 			return c;
 
-		if (((Node)component).isDummy()) {
+		if (component.isDummy()) {
 			return new Color(Integer.parseInt(PropertyUtilities.
 				getConfig("color.border.default.component"), 0x10));
 		}
-		if (((Node)component).isInDockMode() && ((Node)component).isFocused()) {
+		if (component.isInDockMode() && component.isFocused()) {
 			return new Color(Integer.parseInt(PropertyUtilities.
 				getConfig("color.border.inDockMode.component"), 0x10));
 		}
-		else if (((Node)component).isSelected()) {
+		else if (component.isSelected()) {
 			return new Color(Integer.parseInt(PropertyUtilities.
 				getConfig("color.border.selected.component"), 0x10));
 		}
-		else if (((Node)component).isFocused()) {
+		else if (component.isFocused()) {
 			return new Color(Integer.parseInt(PropertyUtilities.
 				getConfig("color.border.focused.component"), 0x10));
 		}
@@ -342,23 +342,23 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 
 	public Color getTextColor() {
 		// for individual coloring
-		Color c = ((Node)component).getModel().getForeground();
+		Color c = component.getModel().getForeground();
 		if (c != null)
 			return c;
 
-		if (((Node)component).isDummy()) {
+		if (component.isDummy()) {
 			return new Color(Integer.parseInt(PropertyUtilities.
 				getConfig("color.border.default.component"), 0x10));
 		}
-		if (((Node)component).isInDockMode() && ((Node)component).isFocused()) {
+		if (component.isInDockMode() && component.isFocused()) {
 			return new Color(Integer.parseInt(PropertyUtilities.
 				getConfig("color.text.inDockMode.component"), 0x10));
 		}
-		else if (((Node)component).isSelected()) {
+		else if (component.isSelected()) {
 			return new Color(Integer.parseInt(PropertyUtilities.
 				getConfig("color.text.selected.component"), 0x10));
 		}
-		else if (((Node)component).isFocused()) {
+		else if (component.isFocused()) {
 			return new Color(Integer.parseInt(PropertyUtilities.
 				getConfig("color.text.focused.component"), 0x10));
 		}
@@ -370,7 +370,7 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 
 	public Color getFillColor() {
 		// for individual coloring
-		Color background = ((Node)component).getModel().getBackground();
+		Color background = component.getModel().getBackground();
 		if (background != null)
 			return background;
 
