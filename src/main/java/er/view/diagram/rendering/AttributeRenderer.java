@@ -34,8 +34,8 @@ public class AttributeRenderer extends NodeRenderer<Attribute> {
 
 	protected Stroke getStroke() {
 		int type = ((AttributeModel) component.getModel()).getType();
-		// dashed outline for this attribute type
-		if (type == 16) {
+		// dashed outline for a derived attribute
+		if (type == AttributeModel.TYPE_DERIVED) {
 			int s = component.getDiagram().getModel().getScaleSize();
 			return new BasicStroke(0.04f * s, BasicStroke.CAP_BUTT,
 					BasicStroke.JOIN_ROUND, 1.0f, new float[] { 0.06f * s, 0.06f * s }, 0.0f);
@@ -52,7 +52,7 @@ public class AttributeRenderer extends NodeRenderer<Attribute> {
 			AttributedString name = new AttributedString(text);
 			name.addAttribute(TextAttribute.FONT, g.getFont());
 			// key attributes are underlined, partial keys with a dashed line
-			if (type == 2) {
+			if (type == AttributeModel.TYPE_KEY) {
 				if (!attr.isPartialKey()) {
 					name.addAttribute(TextAttribute.UNDERLINE,
 							TextAttribute.UNDERLINE_LOW_ONE_PIXEL);
@@ -119,8 +119,8 @@ public class AttributeRenderer extends NodeRenderer<Attribute> {
 		handleChanges();
 		if (shape == null) {
 			int type = ((AttributeModel) component.getModel()).getType();
-			// this attribute type is drawn as a double ellipse
-			if (type == 8) {
+			// a multivalued attribute is drawn as a double ellipse
+			if (type == AttributeModel.TYPE_MULTI_VALUED) {
 				GeneralPath gp = new GeneralPath(getInnerEllipse());
 				gp.append(getOuterEllipse(gp), false);
 				shape = gp;

@@ -38,8 +38,8 @@ public abstract class EdgeRenderer<T extends Edge> extends ComponentRenderer<Edg
     boolean alpha = false;
     if (component instanceof AttributeEdge) {
 	    switch (((AttributeEdge) component).getRenderer().getVisibility()) {
-	    	case -1 : return;
-	      case 0  : alpha = true;
+	    	case AttributeRenderer.VISIBILITY_NO : return;
+	      case AttributeRenderer.VISIBILITY_HALF  : alpha = true;
 	    }
     }
     int scale = component.getDiagram().getModel().getScaleSize();
@@ -93,7 +93,7 @@ public abstract class EdgeRenderer<T extends Edge> extends ComponentRenderer<Edg
 	public void paintEditArea(Graphics2D g) {
     if (component instanceof AttributeEdge) {
 	    switch (((AttributeEdge) component).getRenderer().getVisibility()) {
-	    	case -1 : return;
+	    	case AttributeRenderer.VISIBILITY_NO : return;
 	    }
     }
     super.paintEditArea(g);

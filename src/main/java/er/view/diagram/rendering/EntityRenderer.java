@@ -84,8 +84,8 @@ public class EntityRenderer extends NodeRenderer<Entity> {
 	public Shape getShape() {
 		handleChanges();
 		if (shape == null) {
-			// type flag 2 draws a double border
-			if ((((EntityModel) component.getModel()).getType() & 2) != 0) {
+			// a weak entity has a double border
+			if ((((EntityModel) component.getModel()).getType() & EntityModel.TYPE_WEAK) != 0) {
 				GeneralPath shape = new GeneralPath(getOuterRectangle());
 				shape.append(getInnerRectangle(shape), false);
         this.shape = shape;

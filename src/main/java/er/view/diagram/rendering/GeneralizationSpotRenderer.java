@@ -1,6 +1,7 @@
 package er.view.diagram.rendering;
 
 import er.model.Anchor;
+import er.model.Generalization;
 import er.util.PropertyUtilities;
 import er.view.diagram.GeneralizationSpot;
 
@@ -21,7 +22,7 @@ public class GeneralizationSpotRenderer extends NodeRenderer<GeneralizationSpot>
     int scale = component.getDiagram().getModel().getScaleSize();
     String name;
     
-    if (component.getModel().getType() == 2)
+    if (component.getModel().getType() == Generalization.TYPE_DISJOINT)
     	name = "d";
     else
     	name = "o";
@@ -47,7 +48,7 @@ public class GeneralizationSpotRenderer extends NodeRenderer<GeneralizationSpot>
     
     String name;
     
-    if (component.getModel().getType() == 2)
+    if (component.getModel().getType() == Generalization.TYPE_DISJOINT)
     	name = "d";
     else
     	name = "o";

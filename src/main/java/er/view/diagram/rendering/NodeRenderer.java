@@ -121,19 +121,19 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 			double position;
 			if (_1stQuadrant.contains(point)) {
 				position = (point.getX() - bounds.x) / (double)bounds.width;
-				return new Anchor.NodeAnchor(component.getModel(), 1, position);
+				return new Anchor.NodeAnchor(component.getModel(), Anchor.NodeAnchor.SIDE_ABOVE, position);
 			}
 			else if (_2ndQuadrant.contains(point)) {
 				position = (point.getY() - bounds.y) / (double)bounds.height;
-				return new Anchor.NodeAnchor(component.getModel(), 8, position);
+				return new Anchor.NodeAnchor(component.getModel(), Anchor.NodeAnchor.SIDE_LEFT, position);
 			}
 			else if (_3rdQuadrant.contains(point)) {
 				position = (point.getY() - bounds.y) / (double)bounds.height;
-				return new Anchor.NodeAnchor(component.getModel(), 2, position);
+				return new Anchor.NodeAnchor(component.getModel(), Anchor.NodeAnchor.SIDE_RIGHT, position);
 			}
 			else {
 				position = (point.getX() - bounds.x) / (double)bounds.width;
-				return new Anchor.NodeAnchor(component.getModel(), 4, position);
+				return new Anchor.NodeAnchor(component.getModel(), Anchor.NodeAnchor.SIDE_DOWN, position);
 			}
 		}
 		else {
@@ -155,7 +155,7 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 
 		int q;
 		switch (anchor.getSide()) {
-			case 1:
+			case Anchor.NodeAnchor.SIDE_ABOVE:
 				q = (int)Math.round(anchor.getPosition() * bounds.width);
 				if (q >= bounds.width) {
 					point.x += bounds.width - 1;
@@ -172,7 +172,7 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 				point.y--;
 				break;
 
-			case 2:
+			case Anchor.NodeAnchor.SIDE_RIGHT:
 				q = (int)Math.round(anchor.getPosition() * bounds.height);
 				if (q >= bounds.height) {
 					point.y += bounds.height - 1;
@@ -208,7 +208,7 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 				point.y++;
 				break;
 
-			case 8:
+			case Anchor.NodeAnchor.SIDE_LEFT:
 				q = (int)Math.round(anchor.getPosition() * bounds.height);
 				if (q >= bounds.height) {
 					point.y += bounds.height - 1;
@@ -237,8 +237,8 @@ public abstract class NodeRenderer<T extends Node> extends ComponentRenderer<Nod
 		//	test for attribute visibility
 		if (component instanceof Attribute) {
 			switch (((Attribute)component).getRenderer().getVisibility()) {
-				case -1: return;
-				case 0:
+				case AttributeRenderer.VISIBILITY_NO: return;
+				case AttributeRenderer.VISIBILITY_HALF:
 					alpha = true;
 				break;
 			}

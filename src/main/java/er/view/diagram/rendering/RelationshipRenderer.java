@@ -35,7 +35,7 @@ public class RelationshipRenderer extends NodeRenderer<Relationship> {
 		int scale = component.getDiagram().getModel().getScaleSize();
 		// determine size of name
 		Graphics g = component.getDiagram().getBuffer().getGraphics();
-		Font font = new Font(PropertyUtilities.getConfig("font.name"), 0, component.getDiagram().getModel().getFontSize());
+		Font font = new Font(PropertyUtilities.getConfig("font.name"), Font.PLAIN, component.getDiagram().getModel().getFontSize());
 		g.setFont(font);
 
 		//	determine location of node
@@ -120,7 +120,7 @@ public class RelationshipRenderer extends NodeRenderer<Relationship> {
 	public Shape getShape() {
 		handleChanges();
 		if (shape == null) {
-			if((((RelationshipModel)component.getModel()).getType() & 2) != 0) {
+			if((((RelationshipModel)component.getModel()).getType() & RelationshipModel.TYPE_IDENTIFYING) != 0) {
 				GeneralPath shape = new GeneralPath(getOuterRhombus());
 				shape.append(getInnerRhombus(shape), false);
 				this.shape = shape;
