@@ -31,10 +31,9 @@ public class EntityProperties extends ComponentProperties {
     protected void init() {
         super.init();
         addName(getModel());
-        // Type bit 2: weak
         weak = createCheckBox("property.weak");
         weak.setName("label.type");
-        weak.setSelected((getModel().getType() & 2) != 0);
+        weak.setSelected((getModel().getType() & EntityModel.TYPE_WEAK) != 0);
         weak.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -65,6 +64,6 @@ public class EntityProperties extends ComponentProperties {
 
     @Override
     protected void refreshValues() {
-        weak.setSelected((getModel().getType() & 2) != 0);
+        weak.setSelected((getModel().getType() & EntityModel.TYPE_WEAK) != 0);
     }
 }

@@ -1,5 +1,6 @@
 package er.view.properties;
 
+import er.model.Generalization;
 import er.model.GeneralizationSpotModel;
 import er.model.WrongTypeException;
 import er.util.Locale;
@@ -62,8 +63,7 @@ public class GeneralizationSpotProperties extends ComponentProperties {
             @Override
             public void actionPerformed(ActionEvent e) {
                 try {
-                    // Type 2: disjoint
-                    getModel().setType(2);
+                    getModel().setType(Generalization.TYPE_DISJOINT);
                 } catch (WrongTypeException ex) {
                     ex.printStackTrace();
                 }
@@ -75,8 +75,7 @@ public class GeneralizationSpotProperties extends ComponentProperties {
             @Override
             public void actionPerformed(ActionEvent e) {
                 try {
-                    // Type 1: overlapped
-                    getModel().setType(1);
+                    getModel().setType(Generalization.TYPE_OVERLAPPED);
                 } catch (WrongTypeException ex) {
                     ex.printStackTrace();
                 }
@@ -86,7 +85,7 @@ public class GeneralizationSpotProperties extends ComponentProperties {
         ButtonGroup types = new ButtonGroup();
         types.add(disjoint);
         types.add(overlapped);
-        if (getModel().getType() == 2) {
+        if (getModel().getType() == Generalization.TYPE_DISJOINT) {
             types.setSelected(disjoint.getModel(), true);
         } else {
             types.setSelected(overlapped.getModel(), true);
@@ -164,7 +163,7 @@ public class GeneralizationSpotProperties extends ComponentProperties {
     @Override
     protected void refreshValues() {
         // Type
-        if (getModel().getType() == 2) {
+        if (getModel().getType() == Generalization.TYPE_DISJOINT) {
             disjoint.setSelected(true);
         } else {
             overlapped.setSelected(true);

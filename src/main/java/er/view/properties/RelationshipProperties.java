@@ -111,8 +111,7 @@ public class RelationshipProperties extends ComponentProperties {
             }
         });
         type.setOpaque(false);
-        // Type bit 2: identifying
-        if ((getModel().getType() & 2) != 0) {
+        if ((getModel().getType() & RelationshipModel.TYPE_IDENTIFYING) != 0) {
             type.setSelected(true);
         }
         type.addActionListener(new ActionListener() {
@@ -120,13 +119,13 @@ public class RelationshipProperties extends ComponentProperties {
             public void actionPerformed(ActionEvent e) {
                 if (type.isSelected()) {
                     try {
-                        getModel().setType(2);
+                        getModel().setType(RelationshipModel.TYPE_IDENTIFYING);
                     } catch (WrongTypeException ex) {
                         ex.printStackTrace();
                     }
                 } else {
                     try {
-                        getModel().setType(1);
+                        getModel().setType(RelationshipModel.TYPE_NORMAL);
                     } catch (WrongTypeException ex) {
                         ex.printStackTrace();
                     }
@@ -230,7 +229,7 @@ public class RelationshipProperties extends ComponentProperties {
         // Name
         PropertiesMethods.refreshName(this.name, nameListener, getModel().getName());
         // Type
-        if ((getModel().getType() & 2) != 0) {
+        if ((getModel().getType() & RelationshipModel.TYPE_IDENTIFYING) != 0) {
             if (!type.isSelected()) {
                 type.setSelected(true);
             }

@@ -1,5 +1,6 @@
 package er.view.diagram.menu;
 
+import er.model.Generalization;
 import er.model.WrongTypeException;
 import er.util.Locale;
 import er.util.PropertyUtilities;
@@ -65,8 +66,7 @@ public class GeneralizationSpotContextMenu extends ComponentContextMenu<Generali
       disjoint.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
             try {
-               // 2 = disjunkt
-               getObject().getModel().setType(2);
+               getObject().getModel().setType(Generalization.TYPE_DISJOINT);
             } catch (WrongTypeException ex) {
                ex.printStackTrace();
             }
@@ -77,8 +77,7 @@ public class GeneralizationSpotContextMenu extends ComponentContextMenu<Generali
       overlapped.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
             try {
-               // 1 = überlappend
-               getObject().getModel().setType(1);
+               getObject().getModel().setType(Generalization.TYPE_OVERLAPPED);
             } catch (WrongTypeException ex) {
                ex.printStackTrace();
             }
@@ -147,7 +146,7 @@ public class GeneralizationSpotContextMenu extends ComponentContextMenu<Generali
     */
    @Override
    protected void checkEnablings() {
-      if (this.getObject().getModel().getType() == 1) {
+      if (this.getObject().getModel().getType() == Generalization.TYPE_OVERLAPPED) {
          this.overlapped.setSelected(true);
       } else {
          this.disjoint.setSelected(true);

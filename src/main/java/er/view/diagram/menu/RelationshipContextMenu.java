@@ -2,6 +2,7 @@ package er.view.diagram.menu;
 
 import er.control.Editing;
 import er.model.AttributeModel;
+import er.model.RelationshipModel;
 import er.model.WrongTypeException;
 import er.util.Locale;
 import er.util.PropertyUtilities;
@@ -96,21 +97,20 @@ public class RelationshipContextMenu extends ComponentContextMenu<Relationship> 
       this.type = new JCheckBoxMenuItem(PropertyUtilities.getMessage("property.identifying"));
       Locale.registerButtonText(this.type, "property.identifying");
       
-      // Bit 2 = identifizierende Beziehung
-      if ((this.getObject().getModel().getType() & 2) != 0) {
+      if ((this.getObject().getModel().getType() & RelationshipModel.TYPE_IDENTIFYING) != 0) {
          this.type.setSelected(true);
       }
       this.type.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
             if (type.isSelected()) {
                try {
-                  getObject().getModel().setType(2);
+                  getObject().getModel().setType(RelationshipModel.TYPE_IDENTIFYING);
                } catch (WrongTypeException ex) {
                   ex.printStackTrace();
                }
             } else {
                try {
-                  getObject().getModel().setType(1);
+                  getObject().getModel().setType(RelationshipModel.TYPE_NORMAL);
                } catch (WrongTypeException ex) {
                   ex.printStackTrace();
                }
@@ -137,7 +137,7 @@ public class RelationshipContextMenu extends ComponentContextMenu<Relationship> 
       }
       this.editRename.setEnabled(true);
 
-      if ((this.getObject().getModel().getType() & 2) != 0) {
+      if ((this.getObject().getModel().getType() & RelationshipModel.TYPE_IDENTIFYING) != 0) {
          if (!this.type.isSelected()) {
             this.type.setSelected(true);
          }
