@@ -98,35 +98,35 @@ public class GeneralizationSpotContextMenu extends ComponentContextMenu<Generali
       this.option0 = new JCheckBoxMenuItem("auto");
       this.option0.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            getObject().getModel().setConvertingOption(0);
+            getObject().getModel().setConvertingOption(Generalization.CONVERTING_OPTION_AUTO);
          }
       });
       option.add(this.option0);
       this.option1 = new JCheckBoxMenuItem("1");
       this.option1.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            getObject().getModel().setConvertingOption(1);
+            getObject().getModel().setConvertingOption(Generalization.CONVERTING_OPTION_1);
          }
       });
       option.add(this.option1);
       this.option2 = new JCheckBoxMenuItem("2");
       this.option2.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            getObject().getModel().setConvertingOption(2);
+            getObject().getModel().setConvertingOption(Generalization.CONVERTING_OPTION_2);
          }
       });
       option.add(this.option2);
       this.option3 = new JCheckBoxMenuItem("3");
       this.option3.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            getObject().getModel().setConvertingOption(3);
+            getObject().getModel().setConvertingOption(Generalization.CONVERTING_OPTION_3);
          }
       });
       option.add(this.option3);
       this.option4 = new JCheckBoxMenuItem("4");
       this.option4.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            getObject().getModel().setConvertingOption(4);
+            getObject().getModel().setConvertingOption(Generalization.CONVERTING_OPTION_4);
          }
       });
       option.add(this.option4);
@@ -152,16 +152,16 @@ public class GeneralizationSpotContextMenu extends ComponentContextMenu<Generali
          this.disjoint.setSelected(true);
       }
       switch(this.getObject().getModel().getConvertingOption()) {
-         case 1:
+         case Generalization.CONVERTING_OPTION_1:
             this.option1.setSelected(true);
             break;
-         case 2:
+         case Generalization.CONVERTING_OPTION_2:
             this.option2.setSelected(true);
             break;
-         case 3:
+         case Generalization.CONVERTING_OPTION_3:
             this.option3.setSelected(true);
             break;
-         case 4:
+         case Generalization.CONVERTING_OPTION_4:
             this.option4.setSelected(true);
             break;
          default:

@@ -1,5 +1,6 @@
 package er.view.diagram.menu;
 
+import er.model.Generalization;
 import er.util.Locale;
 import er.util.PropertyUtilities;
 import er.view.DrawingField;
@@ -53,35 +54,35 @@ public class SpecializationEdgeContextMenu extends ComponentContextMenu<Speciali
       this.option0 = new JCheckBoxMenuItem("auto");
       this.option0.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            getObject().getModel().setConvertingOption(0);
+            getObject().getModel().setConvertingOption(Generalization.CONVERTING_OPTION_AUTO);
          }
       });
       option.add(this.option0);
       this.option1 = new JCheckBoxMenuItem("1");
       this.option1.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            getObject().getModel().setConvertingOption(1);
+            getObject().getModel().setConvertingOption(Generalization.CONVERTING_OPTION_1);
          }
       });
       option.add(this.option1);
       this.option2 = new JCheckBoxMenuItem("2");
       this.option2.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            getObject().getModel().setConvertingOption(2);
+            getObject().getModel().setConvertingOption(Generalization.CONVERTING_OPTION_2);
          }
       });
       option.add(this.option2);
       this.option3 = new JCheckBoxMenuItem("3");
       this.option3.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            getObject().getModel().setConvertingOption(3);
+            getObject().getModel().setConvertingOption(Generalization.CONVERTING_OPTION_3);
          }
       });
       option.add(this.option3);
       this.option4 = new JCheckBoxMenuItem("4");
       this.option4.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            getObject().getModel().setConvertingOption(4);
+            getObject().getModel().setConvertingOption(Generalization.CONVERTING_OPTION_4);
          }
       });
       option.add(this.option4);
@@ -117,16 +118,16 @@ public class SpecializationEdgeContextMenu extends ComponentContextMenu<Speciali
    @Override
    protected void checkEnablings() {
       switch(this.getObject().getModel().getConvertingOption()) {
-         case 1:
+         case Generalization.CONVERTING_OPTION_1:
             this.option1.setSelected(true);
             break;
-         case 2:
+         case Generalization.CONVERTING_OPTION_2:
             this.option2.setSelected(true);
             break;
-         case 3:
+         case Generalization.CONVERTING_OPTION_3:
             this.option3.setSelected(true);
             break;
-         case 4:
+         case Generalization.CONVERTING_OPTION_4:
             this.option4.setSelected(true);
             break;
          default:
