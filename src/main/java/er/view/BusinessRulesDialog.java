@@ -554,15 +554,14 @@ public class BusinessRulesDialog extends JDialog {
 
          while (iter.hasNext()) {
             BusinessRuleModel br = iter.next();
-            // type 2 denotes a constraint
-            if (br.getType() == 2) {
+            if (br.getType() == BusinessRuleModel.TYPE_CONSTRAINT) {
                constraints.add(br);
             }
          }
          JButton newConstraint = new JButton(PropertyUtilities.getMessage("label.add_constraint"));
          newConstraint.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-               BusinessRuleModel newBR = new BusinessRule(2);
+               BusinessRuleModel newBR = new BusinessRule(BusinessRuleModel.TYPE_CONSTRAINT);
                model.addBusinessRule(newBR);
                constraints.add(newBR);
                setNumWidth();
@@ -697,8 +696,7 @@ public class BusinessRulesDialog extends JDialog {
 
          while (iter.hasNext()) {
             AttributeModel attribute = iter.next();
-            // type 16 denotes a derived attribute
-            if (attribute.getType() == 16) {
+            if (attribute.getType() == AttributeModel.TYPE_DERIVED) {
                attributes.add(attribute);
             }
          }
