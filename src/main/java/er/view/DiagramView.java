@@ -416,9 +416,6 @@ public class DiagramView extends JPanel {
         Rectangle viewBounds = project.getDiagram().getBounds();
         viewBounds.setLocation(horizontalModelBar.getValue(),
                 verticalModelBar.getValue());
-        if (viewBounds.width > 0) {
-            int height = viewBounds.height;
-        }
         return viewBounds;
     }
 

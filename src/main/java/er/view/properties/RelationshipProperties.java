@@ -147,8 +147,7 @@ public class RelationshipProperties extends ComponentProperties {
      * Inits the description text area.
      */
     private void initDescription() {
-        // The title and the default text for the text area
-        final String name = "label.description";
+        // The default text for the text area
         String text = getModel().getDescription();
         // Text area which shows a centered hint when its text is empty
         description = new JTextArea(text) {
