@@ -126,22 +126,22 @@ public class PropertiesMethods {
      */
     public static JPanel createButton(final String text, final String name, ActionListener actionListener) {
         // The "button"
-        final JButton description = new JButton(PropertyUtilities.getMessage(text));
-        description.setName(name);
+        final JButton button = new JButton(PropertyUtilities.getMessage(text));
+        button.setName(name);
         // Listener for translate on the fly
-        Locale.addLocaleListener(description, new Locale.LocaleListener() {
+        Locale.addLocaleListener(button, new Locale.LocaleListener() {
             @Override
             public void localeChanged(Locale.LocaleChangeEvent e) {
-                description.setText(PropertyUtilities.getMessage(text));
-                description.setToolTipText(
+                button.setText(PropertyUtilities.getMessage(text));
+                button.setToolTipText(
                         PropertyUtilities.getMessage("message.click"));
             }
         });
-        description.setBorder(null);
-        description.setToolTipText(PropertyUtilities.getMessage("message.click"));
-        description.setContentAreaFilled(false);
-        description.addActionListener(actionListener);
-        return PropertiesMethods.getEntryContainer(description, new BorderLayout(), BorderLayout.CENTER);
+        button.setBorder(null);
+        button.setToolTipText(PropertyUtilities.getMessage("message.click"));
+        button.setContentAreaFilled(false);
+        button.addActionListener(actionListener);
+        return PropertiesMethods.getEntryContainer(button, new BorderLayout(), BorderLayout.CENTER);
     }
 
     /**
