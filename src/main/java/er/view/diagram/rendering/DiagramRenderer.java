@@ -54,7 +54,7 @@ public class DiagramRenderer implements Renderer {
 
 	private AffineTransform lastTransform;
 
-	private static OtherComponentsPaintThread ocptTwo;
+	private static OtherComponentsPaintThread helperThread;
 
 	private ArrayList<Component> dummyComponentsInRange = new ArrayList<Component>();
 
@@ -70,8 +70,8 @@ public class DiagramRenderer implements Renderer {
 		dummyAlpha = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Float.parseFloat(PropertyUtilities.getConfig("dummy.transparency")));
 
 		if (Boolean.parseBoolean(PropertyUtilities.getConfig("setting.multithreading"))) {
-			ocptTwo = new OtherComponentsPaintThread();
-			ocptTwo.start();
+			helperThread = new OtherComponentsPaintThread();
+			helperThread.start();
 		}
 	}
 
@@ -245,16 +245,16 @@ public class DiagramRenderer implements Renderer {
 		if (!dummyComponentsInRange.isEmpty()) { // components being moved
 			Rectangle viewBounds = diagram.getProject().getViewPort().getViewBounds();
 
-			if (ocptTwo != null && dummyComponentsInRange.size() > 20) {
+			if (helperThread != null && dummyComponentsInRange.size() > 20) {
 				// paint from the front here while the helper thread paints from the back
 				Graphics2D helperG = (Graphics2D) g.create();
-				synchronized (ocptTwo.input) {
+				synchronized (helperThread.input) {
 					synchIndex = 1;
-					ocptTwo.put(helperG, viewBounds, dummyComponentsInRange);
+					helperThread.put(helperG, viewBounds, dummyComponentsInRange);
 				}
 				for (int i = 0;; synchIndex++, i++) {
-					synchronized (ocptTwo) {
-						if (i >= ocptTwo.index) {
+					synchronized (helperThread) {
+						if (i >= helperThread.index) {
 							break;
 						}
 					}
@@ -264,7 +264,7 @@ public class DiagramRenderer implements Renderer {
 					}
 				}
 				// the helper thread ends its pass before the frame is shown
-				synchronized (ocptTwo.input) {
+				synchronized (helperThread.input) {
 					helperG.dispose();
 				}
 			} else {
@@ -588,8 +588,8 @@ public class DiagramRenderer implements Renderer {
 
 	@Override
 	protected void finalize() throws Throwable {
-		if (ocptTwo != null) {
-			ocptTwo.interrupt();
+		if (helperThread != null) {
+			helperThread.interrupt();
 		}
 
 		super.finalize();
