@@ -148,7 +148,7 @@ public class MainFrame extends JFrame {
 		Dimension dim = new Dimension(width, height);
 		setSize(dim);
 		validate();
-		Util.centerWindow(this, 1);
+		Util.centerWindow(this, Util.DIR_NORTH);
 		setVisible(false);
 	}
 	
