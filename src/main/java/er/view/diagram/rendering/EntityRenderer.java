@@ -29,7 +29,7 @@ public class EntityRenderer extends NodeRenderer<Entity> {
     Rectangle textBounds = getTextBounds(hgap, vgap);
     
     g.setColor(getTextColor());
-    g.drawString(name, textBounds.x, (int) (textBounds.y + textBounds.height - g.getFontMetrics().getDescent() - g.getFontMetrics().getLeading()));
+    g.drawString(name, textBounds.x, textBounds.y + textBounds.height - g.getFontMetrics().getDescent() - g.getFontMetrics().getLeading());
 	}
 	
 	private Rectangle getTextBounds(int hgap, int vgap) {
@@ -84,8 +84,8 @@ public class EntityRenderer extends NodeRenderer<Entity> {
 	public Shape getShape() {
 		handleChanges();
 		if (shape == null) {
-			// type flag 2 draws a double border
-			if ((((EntityModel) component.getModel()).getType() & 2) != 0) {
+			// a weak entity has a double border
+			if ((((EntityModel) component.getModel()).getType() & EntityModel.TYPE_WEAK) != 0) {
 				GeneralPath shape = new GeneralPath(getOuterRectangle());
 				shape.append(getInnerRectangle(shape), false);
         this.shape = shape;
