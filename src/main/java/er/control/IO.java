@@ -526,22 +526,18 @@ public class IO {
 		template = template.replace("<diagram_image_alt>", project.getModel().getName()+" - "+PropertyUtilities.getMessage("name.diagram"));
 		template = template.replace("<diagram_description>", project.getModel().getDescription());
 		if (imgPath != null) {
-			try {
-				File imageFile = new File(imgPath);
-				try (FileOutputStream out = new FileOutputStream(imageFile)) {
-					out.write(generateSVGImage());
-					out.flush();
-				}
-				Rectangle bounds = project.getDiagram().getRenderer().getBounds();
-				String imagePath = imageFile.getName();
-				template = template.replace("<image_path>", imagePath);
-				template = template.replace("<image_width>", bounds.width+"");
-				template = template.replace("<image_height>", bounds.height+"");
-				template = template.replace("<!-- image begin -->", "");
-				template = template.replace("<!-- image end -->", "");
-			} catch (Exception exc) {
-				throw exc;
+			File imageFile = new File(imgPath);
+			try (FileOutputStream out = new FileOutputStream(imageFile)) {
+				out.write(generateSVGImage());
+				out.flush();
 			}
+			Rectangle bounds = project.getDiagram().getRenderer().getBounds();
+			String imagePath = imageFile.getName();
+			template = template.replace("<image_path>", imagePath);
+			template = template.replace("<image_width>", bounds.width+"");
+			template = template.replace("<image_height>", bounds.height+"");
+			template = template.replace("<!-- image begin -->", "");
+			template = template.replace("<!-- image end -->", "");
 		} else {
 			String sub = template.substring(template.indexOf("<!-- image begin -->"));
 			sub = sub.substring(0, sub.indexOf("<!-- image end -->")+"<!-- image end -->".length());
