@@ -25,7 +25,6 @@ import java.util.AbstractList;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.border.EmptyBorder;
@@ -107,7 +106,7 @@ public class MainFrame extends JFrame {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					dtde.dropComplete(false);
-					JOptionPane.showMessageDialog(MainFrame.this, PropertyUtilities.getMessage("message.action_failed").replace("<error>", ex.toString()), PropertyUtilities.getMessage("title.mainframe"), JOptionPane.ERROR_MESSAGE);
+					Menu.showActionFailed(PropertyUtilities.getMessage("title.mainframe"), ex);
 				}
 			}
 			public void dragEnter(DropTargetDragEvent dtde) {

@@ -199,6 +199,16 @@ public class Menu extends JMenuBar {
 	}
 
 	/**
+	 * Tells the user that the action with the given title failed with the given error.
+	 */
+	static void showActionFailed(String title, Throwable error) {
+		JOptionPane.showMessageDialog(MainFrame.getInstance(),
+				PropertyUtilities.getMessage("message.action_failed")
+						.replace("<error>", error.toString()),
+				title, JOptionPane.ERROR_MESSAGE);
+	}
+
+	/**
 	 * This method is responsible for initializing the help menu.
 	 */
 	private void initHelp() {
@@ -1258,10 +1268,7 @@ public class Menu extends JMenuBar {
 								.pasteSelectedComponentsInto(project);
 					} catch (Throwable ex) {
 						ex.printStackTrace();
-						JOptionPane.showMessageDialog(MainFrame.getInstance(),
-								PropertyUtilities.getMessage("message.action_failed")
-										.replace("<error>", ex.toString()),
-								Menu.this.editPaste.getText(), JOptionPane.ERROR_MESSAGE);
+						showActionFailed(Menu.this.editPaste.getText(), ex);
 					}
 
 					Menu.this.repaint();
@@ -1682,10 +1689,7 @@ public class Menu extends JMenuBar {
 				try {
 					Project.removeCurrentProject();
 				} catch (Exception ex) {
-					JOptionPane.showMessageDialog(MainFrame.getInstance(),
-							PropertyUtilities.getMessage("message.action_failed")
-									.replace("<error>", ex.toString()),
-							Menu.this.fileClose.getText(), JOptionPane.ERROR_MESSAGE);
+					showActionFailed(Menu.this.fileClose.getText(), ex);
 				}
 			}
 		});
@@ -1715,10 +1719,7 @@ public class Menu extends JMenuBar {
 				try {
 					Project.removeAllProjects();
 				} catch (Exception ex) {
-					JOptionPane.showMessageDialog(MainFrame.getInstance(),
-							PropertyUtilities.getMessage("message.action_failed")
-									.replace("<error>", ex.toString()),
-							Menu.this.fileCloseAll.getText(), JOptionPane.ERROR_MESSAGE);
+					showActionFailed(Menu.this.fileCloseAll.getText(), ex);
 				}
 			}
 		});
